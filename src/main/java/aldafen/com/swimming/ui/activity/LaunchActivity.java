@@ -1,0 +1,235 @@
+package aldafen.com.swimming.ui.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+
+import aldafen.com.swimming.R;
+import aldafen.com.swimming.app.APP;
+import aldafen.com.swimming.app.ActivityBuilder.Impl.ActivityDirector;
+import aldafen.com.swimming.ui.activity.login.LoginActivity;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nicodelee.utils.JsonUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.xutils.view.annotation.ContentView;
+
+@ContentView(R.layout.activity_launch)
+public class LaunchActivity extends ActivityDirector {
+
+    boolean isFirstRun;
+
+    String check_token_url;
+    String get_token_url;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        Integer time = 2000;
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable()
+        {
+            public void run() {
+
+                if (!isFirstRun)
+                {
+                    SharedPreferences settings = getSharedPreferences("userinfo", 0);
+                    String user = settings.getString("user", "");
+                    String access_token = settings.getString("access_token", "");
+                    String refresh_token = settings.getString("refresh_token", "");
+                    String role = settings.getString("role", "");
+
+                    if (!user.equals(""))
+                    {
+                        checkToken(access_token, refresh_token, role);
+                    }
+                    else
+                    {
+                        skipIntent(GalleryImageActivity.class, false);
+                        finish();
+                    }
+
+                }
+                else
+                {
+                    skipIntent(GalleryImageActivity.class, false);
+                    finish();
+                }
+
+            }
+        }, time);
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        SharedPreferences sf = this.getSharedPreferences("userInfo", 0);
+        isFirstRun = sf.getBoolean("isFirstRun", true);
+    }
+
+    @Override
+    public void initData()
+    {
+
+    }
+
+    @Override
+    public void initView()
+    {
+
+    }
+
+    @Override
+    public void setViewClickListener()
+    {
+
+    }
+
+    @Override
+    public void getDataLoc()
+    {
+
+    }
+
+    @Override
+    public void showTitle()
+    {
+
+    }
+
+    @Override
+    public void showView()
+    {
+
+    }
+
+    @Override
+    public void getDataNet()
+    {
+
+    }
+
+    @Override
+    public Object getValue(Enum valueType)
+    {
+        return null;
+    }
+
+    @Override
+    public void updateUI(Object fromValue, Enum orientation)
+    {
+
+    }
+
+    public void checkToken(final String token, final String refresh_token, final String role)
+    {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+
+        params.put("token", token);
+        check_token_url = "http://203.0.113.15:80/swim-api/api/autho/checkToken";
+        client.post(this, check_token_url, params, new AsyncHttpResponseHandler()
+        {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+            {
+                String json = new String(responseBody);
+                Map map = JsonUtils.readValue(json, Map.class);
+                int code = (Integer) map.get("code");
+                String s = (String) map.get("msg");
+
+                if (code == 0)
+                {
+                    if (role.equals("jiamen"))
+                    {
+                        skipIntent(JiaMengMainActivity.class, false);
+                        finish();
+                    }
+                    else
+                    {
+                        skipIntent(MainActivity.class, false);
+                        finish();
+                    }
+
+                }
+                else
+                {
+                   refreshToken(refresh_token, role);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+            {
+
+            }
+        });
+    }
+
+    public void refreshToken(String token, final String role)
+    {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("refreshToken", token);
+        get_token_url = "http://203.0.113.15:80/swim-api/api/autho/getToken";
+
+        client.post(this, get_token_url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] _header, byte[] responseBody) {
+            String json = new String(responseBody);
+            Map map = JsonUtils.readValue(json, Map.class);
+            int code = (Integer) map.get("code");
+            String s = (String) map.get("msg");
+            if (code == 0)
+            {
+                HashMap map1 = JsonUtils.getObjectMapper().convertValue(map.get("data"), HashMap.class);
+                String access_token = (String) map1.get("access_token");
+                String refresh_token = (String) map1.get("refresh_token");
+                APP.getInstance().setAccess_token(access_token);
+                SharedPreferences settings = getSharedPreferences("userinfo", 0);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putString("access_token", access_token);
+                editor.putString("refresh_token", refresh_token);
+                editor.commit();
+
+                if (role.equals("jiamen"))
+                {
+                    skipIntent(JiaMengMainActivity.class, false);
+                    finish();
+                }
+                else
+                {
+                    skipIntent(MainActivity.class, false);
+                    finish();
+                }
+            }
+            else
+            {
+                skipIntent(LoginActivity.class, false);
+                finish();
+            }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] _header, byte[] responseBody, Throwable _throwable) {
+            }
+        });
+    }
+
+}

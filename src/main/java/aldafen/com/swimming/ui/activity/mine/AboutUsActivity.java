@@ -1,0 +1,102 @@
+package aldafen.com.swimming.ui.activity.mine;
+
+import android.os.Build;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import aldafen.com.swimming.R;
+import aldafen.com.swimming.app.ActivityBuilder.Impl.ActivityDirector;
+import aldafen.com.swimming.utils.AsyncHttpUtil;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+@ContentView(R.layout.ac_webview)
+public class AboutUsActivity extends ActivityDirector {
+    @ViewInject(R.id.webview)
+    WebView webView;
+
+    @Override
+    public void initData() {
+        WebSettings settings = webView.getSettings();
+        settings.setDomStorageEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setBlockNetworkImage(false);
+        if (Build.VERSION.SDK_INT >= 21) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        getInfo();
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void setViewClickListener() {
+
+    }
+
+    @Override
+    public void getDataLoc() {
+
+    }
+
+    @Override
+    public void showTitle() {
+        initTitle("关于我们",true);
+    }
+
+    @Override
+    public void showView() {
+
+    }
+
+    @Override
+    public void getDataNet() {
+
+    }
+
+    @Override
+    public Object getValue(Enum type) {
+        return null;
+    }
+
+    @Override
+    public void updateUI(Object params, Enum type) {
+
+    }
+
+    public void getInfo() {
+        AsyncHttpUtil.noParamsPost(AboutUsActivity.this, "http://203.0.113.10:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+            @Override
+            public void onPostStart() {
+
+            }
+
+            @Override
+            public void onPostFailure(Throwable error, String content) {
+
+            }
+
+            @Override
+            public void onPostSuccess(int statusCode, Object fromValue) {
+                webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/about");
+                webView.setWebViewClient(new WebViewClient(){
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        if (url.contains("/api/hfive/rule")){
+                            skipIntent(AboutXieYiActivity.class,false);
+                        }else {
+                            view.loadUrl(url);
+
+                        }
+                              return true;
+                    }
+                });
+            }
+        });
+    }
+}

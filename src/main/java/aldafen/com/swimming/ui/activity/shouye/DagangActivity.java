@@ -1,0 +1,459 @@
+package aldafen.com.swimming.ui.activity.shouye;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import aldafen.com.swimming.R;
+import aldafen.com.swimming.app.ActivityBuilder.Impl.ActivityDirector;
+import aldafen.com.swimming.model.DeviceCommitModel;
+import aldafen.com.swimming.model.DeviceFanhuiModel;
+import aldafen.com.swimming.model.DeviceModel;
+import aldafen.com.swimming.model.RawModel;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nicodelee.utils.JsonUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import me.welvelor.sdk.Hekr;
+import me.welvelor.sdk.dispatcher.IMessageFilter;
+import me.welvelor.sdk.inter.HekrMsgCallback;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+@ContentView(R.layout.ac_da_gang)
+public class DagangActivity extends ActivityDirector implements View.OnClickListener {
+    private ProgressDialog progressDialog;
+    @ViewInject(R.id.img1)
+    ImageView img1;
+    @ViewInject(R.id.img2)
+    ImageView img2;
+    @ViewInject(R.id.img3)
+    ImageView img3;
+    @ViewInject(R.id.img4)
+    ImageView img4;
+    @ViewInject(R.id.img5)
+    ImageView img5;
+    @ViewInject(R.id.img6)
+    ImageView img6;
+    @ViewInject(R.id.img7)
+    ImageView img7;
+    @ViewInject(R.id.img8)
+    ImageView img8;
+    @ViewInject(R.id.status_tv)
+    TextView status_tv;
+
+    @Event(R.id.setting_ll)
+    private void clickEvent(View view) {
+        switch (view.getId()) {
+            case R.id.setting_ll:
+                HashMap<String, Object> map = new HashMap<>();
+                map.put("from", "dagang");
+                skipIntent(CanshuSetActivity.class, map, false);
+                break;
+        }
+    }
+
+    String ctrlKey, devTid;
+    String s22, s23, s24, s25, s26, s27, s28, s29, s30, s31, s32, s33, s34, s35;
+    String status;
+    Integer aftertwo;
+    IMessageFilter filter;
+
+    @Override
+    public void initData() {
+        SharedPreferences settings = getSharedPreferences("jmmendianId", MODE_PRIVATE);
+        ctrlKey = settings.getString("ctrlKey", "");
+        devTid = settings.getString("devTid", "");
+    }
+
+    @Override
+    public void initView() {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle("正在加载...");
+        progressDialog.setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public void setViewClickListener() {
+
+    }
+
+    @Override
+    public void getDataLoc() {
+
+    }
+
+
+    @Override
+    public void showTitle() {
+        initTitle("大缸控制", true);
+    }
+
+    @Override
+    public void showView() {
+
+    }
+
+    @Override
+    public void getDataNet() {
+        devSendAndRecv();
+        receiveAllMessage();
+    }
+
+    @Override
+    public Object getValue(Enum type) {
+        return null;
+    }
+
+    @Override
+    public void updateUI(Object params, Enum type) {
+
+    }
+
+    private void receiveAllMessage() {
+        /**
+         * 接收所有的消息
+         * @param messageFilter 消息的过滤器
+         * @param callback 接收消息的回调类
+         */
+        filter = new IMessageFilter() {
+            @Override
+            public boolean doFilter(String message) {
+                //这里定义你需要过滤的消息规则，返回false的消息不会回传到callback上
+                return true;
+            }
+        };
+        Hekr.getHekrClient().receiveMessage(filter, new HekrMsgCallback() {
+            @Override
+            public void onReceived(String data) {
+                Log.e("-----hekr--:", data);
+                DeviceFanhuiModel deviceFanhuiModel = JsonUtils.readValue(data, DeviceFanhuiModel.class);
+                if (deviceFanhuiModel.action.equals("devSend")) {
+                    String raw = deviceFanhuiModel.params.data.raw;
+                    cancelProgressDialog();
+                    handleRaw(raw);
+                }
+
+            }
+
+            @Override
+            public void onTimeout() {
+            }
+
+            @Override
+            public void onError(int errorType, String errorMsg) {
+            }
+        });
+    }
+
+    public void devSendAndRecv() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        String endTime = sdf.format(new Date());
+        Calendar theCa = Calendar.getInstance();
+        theCa.add(Calendar.DATE, -30);
+        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        String startTime = sdf1.format(theCa.getTime());
+        final AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("Authorization", "Bearer " + Hekr.getHekrUser().getToken());
+        final RequestParams params = new RequestParams();
+        params.put("devTid", devTid);
+        params.put("ctrlKey", ctrlKey);
+        params.put("type", "devSend");
+        params.put("startTime", startTime);
+        params.put("endTime", endTime);
+        params.put("page", 0);
+        params.put("size", 20);
+        client.get(this,
+                "https://user-openapi.hekr.me/devSendAndRecv",
+                params, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                        Log.e("-hekr-gdevSendAndRecv:", "https://user-openapi.hekr.me/devSendAndRecv");
+                        String response = new String(bytes);
+                        Log.e("-hekr-devSendAndRecv:", response);
+                        Map<String, Object> map = JsonUtils.readValue(response, Map.class);
+                        HashMap<String, Object>[] dlist = JsonUtils.getObjectMapper().convertValue(map.get("content"), HashMap[].class);
+                        Map devSendMap = JsonUtils.getObjectMapper().convertValue(dlist[0].get("data"), Map.class);
+                        String raw = (String) devSendMap.get("raw");
+                        if (TextUtils.isEmpty(raw)) {
+                            showShortToast("错误");
+                        } else {
+                            handleRaw(raw);
+                        }
+
+                        cancelProgressDialog();
+                    }
+
+                    @Override
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                        Log.e("-------getPINCode::", i + "");
+                    }
+                });
+    }
+
+    public void handleRaw(String raw) {
+        status = "当前状态：";
+        img1.setOnClickListener(this);
+        img2.setOnClickListener(this);
+        img3.setOnClickListener(this);
+        img4.setOnClickListener(this);
+        img5.setOnClickListener(this);
+        img6.setOnClickListener(this);
+        img7.setOnClickListener(this);
+        s22 = raw.substring(42, 44);
+        s23 = raw.substring(44, 46);
+        s24 = raw.substring(46, 48);
+        s25 = raw.substring(48, 50);
+        s26 = raw.substring(50, 52);
+        s27 = raw.substring(52, 54);
+        s28 = raw.substring(54, 56);
+        s29 = raw.substring(56, 58);
+        s30 = raw.substring(58, 60);
+        s31 = raw.substring(60, 62);
+        s32 = raw.substring(62, 64);
+        s33 = raw.substring(64, 66);
+        s34 = raw.substring(66, 68);
+        s35 = raw.substring(68, 70);
+        if (s22.equals("01")) {
+            img1.setImageResource(R.drawable.icon1);
+            status += "大缸注水、";
+        } else {
+            img1.setImageResource(R.drawable.icon1_blue);
+        }
+        if (s23.equals("01")) {
+            img2.setImageResource(R.drawable.icon2);
+            status += "大缸排水、";
+        } else {
+            img2.setImageResource(R.drawable.icon2_blue);
+        }
+        if (s24.equals("01")) {
+            img3.setImageResource(R.drawable.icon3);
+            status += "小缸加热、";
+        } else {
+            img3.setImageResource(R.drawable.icon3_blue);
+        }
+
+        // $27$——1循环加热状态(1——启动，0——关闭)
+        // $28$——1循环过滤状态(1——启动，0——关闭)
+        if (s28.equals("01")) {
+            img4.setImageResource(R.drawable.icon4);
+            status += "循环过滤、";
+        } else {
+            img4.setImageResource(R.drawable.icon4_blue);
+        }
+        if (s27.equals("01")) {
+            img5.setImageResource(R.drawable.icon5);
+            status += "循环加热、";
+        } else {
+            img5.setImageResource(R.drawable.icon5_blue);
+        }
+        if (s33.equals("01")) {
+            img6.setImageResource(R.drawable.icon6_blue);
+            status += "紧急停止、";
+        } else {
+            img6.setImageResource(R.drawable.icon6_blue);
+        }
+        if (s30.equals("01")) {
+            img7.setImageResource(R.drawable.zz);
+            status += "自动控制、";
+        } else {
+            img7.setImageResource(R.drawable.icon7_blue);
+        }
+        status_tv.setText(status);
+        // 根据正在运行的功能，置灰并禁用与之冲突的操作
+        if (s22.equals("01")) {
+            img4.setImageResource(R.drawable.icon4_gray);
+            img5.setImageResource(R.drawable.icon5_gray);
+            img4.setOnClickListener(null);
+            img5.setOnClickListener(null);
+        }
+        if (s23.equals("01")) {
+        }
+        if (s24.equals("01")) {
+            img5.setImageResource(R.drawable.icon5_gray);
+            img5.setOnClickListener(null);
+        }
+        if (s28.equals("01")) {
+            img1.setImageResource(R.drawable.icon1_gray);
+            img5.setImageResource(R.drawable.icon5_gray);
+            img1.setOnClickListener(null);
+            img5.setOnClickListener(null);
+        }
+        if (s27.equals("01")) {
+            img1.setImageResource(R.drawable.icon1_gray);
+            img3.setImageResource(R.drawable.icon3_gray);
+            img4.setImageResource(R.drawable.icon4_gray);
+            img1.setOnClickListener(null);
+            img3.setOnClickListener(null);
+            img4.setOnClickListener(null);
+        }
+        if (s33.equals("01")) {
+        }
+        if (s30.equals("01")) {
+            img1.setImageResource(R.drawable.icon1_gray);
+            img3.setImageResource(R.drawable.icon3_gray);
+            img4.setImageResource(R.drawable.icon4_gray);
+            img5.setImageResource(R.drawable.icon5_gray);
+            img1.setOnClickListener(null);
+            img3.setOnClickListener(null);
+            img4.setOnClickListener(null);
+            img5.setOnClickListener(null);
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.img1:
+                if (s22.equals("00")) {
+                    sendMessage("01", "01");
+                } else if (s22.equals("01")) {
+                    sendMessage("01", "00");
+                }
+                break;
+            case R.id.img2:
+                if (s23.equals("00")) {
+                    sendMessage("02", "01");
+                } else if (s23.equals("01")) {
+                    sendMessage("02", "00");
+                }
+                break;
+            case R.id.img3:
+                if (s24.equals("00")) {
+                    sendMessage("03", "01");
+                } else if (s24.equals("01")) {
+                    sendMessage("03", "00");
+                }
+                break;
+            case R.id.img4:
+                if (s28.equals("00")) {
+                    sendMessage("07", "01");
+                } else if (s28.equals("01")) {
+                    sendMessage("07", "00");
+                }
+                break;
+            case R.id.img5:
+                if (s27.equals("00")) {
+                    sendMessage("06", "01");
+                } else if (s27.equals("01")) {
+                    sendMessage("06", "00");
+                }
+                break;
+            case R.id.img6:
+                if (s33.equals("00")) {
+                    sendMessage("12", "01");
+                } else if (s33.equals("01")) {
+                    sendMessage("12", "00");
+                }
+                finish();
+                break;
+            case R.id.img7:
+                if (s30.equals("00")) {
+                    sendMessage("09", "01");
+                } else if (s30.equals("01")) {
+                    sendMessage("09", "00");
+                }
+                break;
+        }
+    }
+
+    private void sendMessage(String flag, String isOpen) {
+        progressDialog.show();
+        String top_s = "4808020102";
+        Integer flag11 = Integer.parseInt(flag);
+        String flag16 = Integer.toHexString(flag11); //flag变成十六进制的hex
+        if (flag16.length() < 2) {
+            flag16 = "0" + flag16;
+        }
+        String aftertwo16 = makeChecksum(top_s + flag16 + isOpen);
+        String alls = top_s + flag16 + isOpen + aftertwo16;
+        DeviceCommitModel deviceCommitModel = new DeviceCommitModel();
+        deviceCommitModel.action = "appSend";
+        deviceCommitModel.params = new DeviceModel();
+        deviceCommitModel.params.devTid = devTid;
+        deviceCommitModel.params.ctrlKey = ctrlKey;
+        deviceCommitModel.params.data = new RawModel();
+        deviceCommitModel.params.data.raw = alls;
+        String command = JsonUtils.toJson(deviceCommitModel);
+        try {
+            JSONObject object = new JSONObject(command);
+            Hekr.getHekrClient().sendMessage(object, new HekrMsgCallback() {
+                @Override
+                public void onReceived(String data) {
+                    Log.e("-----hekr--appSendda--:", data);
+                }
+
+                @Override
+                public void onTimeout() {
+
+                }
+
+                @Override
+                public void onError(int errorType, String errorMsg) {
+
+                }
+            });
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String makeChecksum(String data) {
+        if (data == null || data.equals("")) {
+            return "";
+        }
+        int total = 0;
+        int len = data.length();
+        int num = 0;
+        while (num < len) {
+            String s = data.substring(num, num + 2);
+            System.out.println(s);
+            total += Integer.parseInt(s, 16);
+            num = num + 2;
+        }
+        /**
+         * 用256求余最大是255，即16进制的FF
+         */
+        int mod = total % 256;
+        String hex = Integer.toHexString(mod);
+
+        len = hex.length();
+        // 如果不够校验位的长度，补0,这里用的是两位校验
+        if (len < 2) {
+            hex = "0" + hex;
+        }
+
+        return hex;
+    }
+
+    private void cancelProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        cancelProgressDialog();
+    }
+}

@@ -1,0 +1,107 @@
+package aldafen.com.swimming.ui.activity.shouye;
+
+import android.os.Build;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import aldafen.com.swimming.R;
+import aldafen.com.swimming.app.ActivityBuilder.Impl.ActivityDirector;
+import aldafen.com.swimming.model.ShouyeModel;
+import aldafen.com.swimming.utils.AsyncHttpUtil;
+
+import com.loopj.android.http.RequestParams;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+@ContentView(R.layout.ac_webview)
+public class KechengDetailActivity extends ActivityDirector {
+
+    ShouyeModel shouyeModel;
+    @ViewInject(R.id.webview)
+    WebView webView;
+
+    @Override
+    public void initData() {
+        shouyeModel = (ShouyeModel) getIntent().getExtras().get("model");
+        if (shouyeModel == null) shouyeModel = new ShouyeModel();
+        WebSettings settings = webView.getSettings();
+        settings.setDomStorageEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setBlockNetworkImage(false);
+        /**
+         * 解决项目中混用Https和Http网络请求的问题
+         */
+        if (Build.VERSION.SDK_INT >= 21) {
+            settings.setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+        }
+        kechengList();
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void setViewClickListener() {
+
+    }
+
+    @Override
+    public void getDataLoc() {
+
+    }
+
+    @Override
+    public void showTitle() {
+        initTitle("课程资料详情", true);
+    }
+
+    @Override
+    public void showView() {
+
+    }
+
+
+    @Override
+    public void getDataNet() {
+    }
+
+    @Override
+    public Object getValue(Enum type) {
+        return null;
+    }
+
+    @Override
+    public void updateUI(Object params, Enum type) {
+
+    }
+
+    public void kechengList() {
+        RequestParams params = new RequestParams();
+        params.put("offset", 0);
+        params.put("limit", 10);
+        AsyncHttpUtil.ParamsPost(this,
+                "http://203.0.113.10:80/swim-api/api/homePage/courseList", params, new AsyncHttpUtil.InternetResultListener() {
+                    @Override
+                    public void onPostStart() {
+
+                    }
+
+                    @Override
+                    public void onPostFailure(Throwable error, String content) {
+
+                    }
+
+                    @Override
+                    public void onPostSuccess(int res, Object jsonStr) {
+                        String access_token = getSharedPreferences("userinfo", MODE_PRIVATE)
+                                .getString("access_token", "");
+                        webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/detallesson?token=" + access_token + "&id=" + shouyeModel.id);
+
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,120 @@
+package aldafen.com.swimming.ui.adapter.mine;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import aldafen.com.swimming.R;
+import aldafen.com.swimming.model.YouhuijuanModel;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nicodelee.utils.JsonUtils;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+
+public class MendianYouhuijuanAdapter extends BaseQuickAdapter<YouhuijuanModel> {
+
+    public MendianYouhuijuanAdapter(Context context, int layoutResId, List data) {
+        super(context, layoutResId, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, final YouhuijuanModel item) {
+        helper.setIsRecyclable(false);
+        helper.setText(R.id.title_tv, item.name);
+        helper.setText(R.id.userules_tv, item.note);
+        helper.setText(R.id.endtime_tv, item.endTime);
+        final Button use_btn = helper.getView(R.id.use_btn);
+        int isHave = item.isHave;
+        if (isHave == 0) {
+            use_btn.setText("立即领取");
+            use_btn.setTextColor(mContext.getResources().getColor(R.color.white));
+            use_btn.setBackgroundResource(R.drawable.background_liang_btn);
+            use_btn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    useCoupon(""+item.id,use_btn);
+                }
+            });
+        } else if (isHave == 1) {
+            use_btn.setText("已领取");
+            use_btn.setTextColor(mContext.getResources().getColor(R.color.btn_word));
+            use_btn.setBackgroundResource(R.drawable.background_btn);
+        }
+    }
+
+    public void creatDoubleDialog(final String id) {
+        final Dialog dialog = new Dialog(mContext, R.style.MyDialog1);
+        dialog.setContentView(R.layout.dialog_bottom_double);
+        dialog.show();
+        Window window = dialog.getWindow();
+        window.setGravity(Gravity.CENTER);
+        window.setWindowAnimations(R.style.mystyle);
+        TextView quxiao_tv = (TextView) dialog.findViewById(R.id.quxiao);
+        TextView baocun_tv = (TextView) dialog.findViewById(R.id.baocun);
+        quxiao_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        baocun_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    public void useCoupon(String id, final Button use_btn) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        SharedPreferences sp = mContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        String access_token = sp.getString("access_token", "");
+        client.addHeader("token", access_token);
+        final RequestParams params = new RequestParams();
+        params.put("couponId", id);
+        client.post("http://203.0.113.10:80/swim-api/api/coupon/receive", params, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        Log.e("-------http://203.0.113.10:80/swim-api/api/coupon/receive:", "http://203.0.113.10:80/swim-api/api/coupon/receive?" + params);
+                        String json = new String(responseBody);
+                        Log.e("---------http://203.0.113.10:80/swim-api/api/coupon/receive:", json);
+                        Map map = JsonUtils.readValue(json, Map.class);
+                        int code = (int) map.get("code");
+                        String msg = (String) map.get("msg");
+                        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+                        if (code == 0) {
+                            use_btn.setText("已领取");
+                            use_btn.setTextColor(mContext.getResources().getColor(R.color.btn_word));
+                            use_btn.setBackgroundResource(R.drawable.background_btn);
+                            Intent intent = new Intent();
+                            intent.setAction("refresh_action");
+                            mContext.sendOrderedBroadcast(intent, null);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+                    }
+                }
+
+        );
+    }
+
+}

@@ -1,0 +1,196 @@
+package aldafen.com.swimming.ui.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import aldafen.com.swimming.R;
+import aldafen.com.swimming.app.ActivityBuilder.Impl.FragmentDirector;
+import aldafen.com.swimming.model.OrderModel;
+import aldafen.com.swimming.ui.activity.mine.OrderDetailActivity;
+import aldafen.com.swimming.ui.adapter.mine.OrderAdapter;
+import aldafen.com.swimming.utils.AsyncHttpUtil;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.loopj.android.http.RequestParams;
+import com.nicodelee.utils.JsonUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+@ContentView(R.layout.fragment_dingdan)
+public class GuoqiFragment extends FragmentDirector implements BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
+    OrderAdapter mAdapter;
+    @ViewInject(R.id.recycler_view)
+    RecyclerView mRecyclerView;
+    @ViewInject(R.id.swipeLayout)
+    SwipeRefreshLayout mSwipeRefreshLayout;
+    List<OrderModel> list = new ArrayList<>();
+    int page = 0;
+    int total;
+    Receiver broadcastReceiver = null;
+
+    public class Receiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            orderList(0,10);
+        }
+    }
+    @Override
+    public void initData() {
+        initAdapter();
+        broadcastReceiver = new Receiver();
+        IntentFilter intentFilter = new IntentFilter("refresh_action");
+        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    @Override
+    public void initView() {
+    }
+
+    @Override
+    public void setViewClickListener() {
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mAdapter.setOnLoadMoreListener(this);
+        mAdapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                HashMap<String, Object> map = new HashMap<>();
+                map.put("model", list.get(position));
+                skipIntent(OrderDetailActivity.class, map, false);
+            }
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        orderList(0,10);
+    }
+
+    private void initAdapter() {
+        mAdapter = new OrderAdapter(getActivity(), R.layout.item_order, list);
+        mAdapter.openLoadMore(pageSize, true);
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+        mRecyclerView.setAdapter(mAdapter);
+    }
+
+    @Override
+    public void getDataLoc() {
+
+    }
+
+    @Override
+    public void showTitle() {
+
+    }
+
+    @Override
+    public void showView() {
+
+    }
+
+    @Override
+    public void getDataNet() {
+        orderList(0,10);
+
+    }
+
+    @Override
+    public void onNetChange() {
+
+    }
+
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (getView() != null) {
+            getView().setVisibility(menuVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+
+    @Override
+    public Object getValue(Enum uiDataCode) {
+        return null;
+    }
+
+    @Override
+    public void updateUI(Object fromValue, Enum uiDataCode) {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        page = 0;
+        orderList(0,10);
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void onLoadMoreRequested() {
+        ++page;
+        int offset = page * 10;
+        orderList(offset,10);
+    }
+
+
+    public void orderList(final int offset, final int limit) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("offset", offset);
+        requestParams.put("limit", limit);
+        requestParams.put("status","4");
+        AsyncHttpUtil.ParamsPost(getActivity(), "http://203.0.113.10:80/swim-api/api/order/list", requestParams, new AsyncHttpUtil.InternetResultListener() {
+
+            @Override
+            public void onPostStart() {
+
+            }
+
+            @Override
+            public void onPostFailure(Throwable error, String content) {
+
+            }
+
+            @Override
+            public void onPostSuccess(int statusCode, Object fromValue) {
+                HashMap hashMap = JsonUtils.getObjectMapper().convertValue(fromValue, HashMap.class);
+                if (hashMap.get("rows") != null) {
+                    total = (Integer) hashMap.get("total");
+                    OrderModel[] helpModels = JsonUtils.getObjectMapper().convertValue(hashMap.get("rows"), OrderModel[].class);
+                    if (page == 0) {
+                        list.clear();
+                        list.addAll(Arrays.asList(helpModels));
+                        refreshPage(0, list, mAdapter, null, mRecyclerView, total);
+                    } else {
+                        if (offset < total) {
+                            list.addAll(Arrays.asList(helpModels));
+                            refreshPage(1, list, mAdapter, null, mRecyclerView, total);
+                        } else {
+                            refreshPage(1, list, mAdapter, null, mRecyclerView, total);
+                        }
+                    }
+                }
+
+            }
+        });
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(broadcastReceiver);
+    }
+}
