@@ -771,7 +771,7 @@ public class CommonDeviceConfig implements INewConfig {
         }
 
         private void sendByHttp(String msg) {
-            String url = "http://192.168.4.1:7001";
+            String url = "http://" + System.getProperty("hekrconfig.softAp", "192.168.4.1:7001");
             HttpRequest request = new PostRequest(url, msg, new HttpResponse() {
                 @Override public void onSuccess(int code, Map<String, String> headers, byte[] body) {
                     final String resp = new String(body);
@@ -798,7 +798,7 @@ public class CommonDeviceConfig implements INewConfig {
 
         private void sendByTcp(String msg) {
             try {
-                Socket socket = new Socket("192.168.4.1", 7001);
+                Socket socket = new Socket(System.getProperty("hekrconfig.softAp", "192.168.4.1:7001").split(":")[0], Integer.parseInt(System.getProperty("hekrconfig.softAp", "192.168.4.1:7001").split(":")[1]));
                 try {
                     socket.setSoTimeout(5000);
                     OutputStream outStream = socket.getOutputStream();

@@ -1,10 +1,10 @@
 package aldafen.com.swimming.http.httpContor;
 
 public class URLUtils {
-    public static final String HEKR_URL = "https://user-openapi.hekr.me";
-    public static final String BASE_URL = "http://203.0.113.15:80/swim-api";
+    public static final String HEKR_URL = System.getProperty("swimming.hekrUrl", "https://user-openapi.hekr.me");
+    public static final String BASE_URL = System.getProperty("swimming.baseUrl", "http://203.0.113.15:80/swim-api");
     public static final String BASE_URL_APP = BASE_URL+"/api/";
-    public static final String BASE_URL_IMG = "http://203.0.113.15:80";
+    public static final String BASE_URL_IMG = BASE_URL.replaceFirst("/swim-api$", "");
 
     public static final int PARAM_ERROR=400;
     public static final int TOKEN_SHIXIAO=401;

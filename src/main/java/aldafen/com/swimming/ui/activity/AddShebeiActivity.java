@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -285,7 +286,7 @@ public class AddShebeiActivity extends ActivityDirector {
         params.put("id", id);
         params.put("devTid", devTid);
         params.put("ctrlKey", ctrlKey);
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.15:80/swim-api/api/storeInfo/saveDevInfo", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsMsgPost(this, URLUtils.SAVE_DEV_INFO, params, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
             }
@@ -305,10 +306,10 @@ public class AddShebeiActivity extends ActivityDirector {
         client.addHeader("Authorization","Bearer " + Hekr.getHekrUser().getToken());
         RequestParams params=new RequestParams();
         params.put("ssid",nowWifi);
-        client.get(this,"https://user-openapi.hekr.me/getPINCode",params,new AsyncHttpResponseHandler() {
+        client.get(this,URLUtils.HEKR_URL + "/getPINCode",params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Log.e("-------getPINCode:","https://user-openapi.hekr.me/getPINCode"+"?"+params);
+                Log.e("-------getPINCode:",URLUtils.HEKR_URL + "/getPINCode"+"?"+params);
                 String json = new String(responseBody);
                 Log.e("-------getPINCode::",json);
                 Map<String, Object> map = JsonUtils.readValue(json, Map.class);

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -85,10 +86,10 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
                 }
                 break;
             case R.id.water_ll:
+                getSharedPreferences("jmmendianId", 0).edit().putString("mendianId", storeId).commit();
                 if (ctrlKey != null && devTid != null) {
                     SharedPreferences settings = getSharedPreferences("jmmendianId", 0);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("mendianId", storeId);
                     editor.putString("ctrlKey", ctrlKey);
                     editor.putString("devTid", devTid);
                     editor.commit();
@@ -109,7 +110,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
         SharedPreferences settings3 = getSharedPreferences("userinfo", 0);
         String access_token = settings3.getString("access_token", "");
         client.addHeader("token", access_token);
-        client.post("http://203.0.113.10:80/swim-api/api/autho/syslogout", new AsyncHttpResponseHandler() {
+        client.post(URLUtils.SYS_LOGINOUT, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String str = new String(responseBody);
@@ -242,7 +243,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
         RequestParams params = new RequestParams();
         params.put("offset", offset);
         params.put("limit", limit);
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.10:80/swim-api/api/franchisee/listByFranchisee", params, new AsyncHttpUtil
+        AsyncHttpUtil.ParamsPost(this, URLUtils.JM_MENDIAN_LIST, params, new AsyncHttpUtil
                 .InternetResultListener() {
             @Override
             public void onPostStart() {
@@ -280,7 +281,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
                         editor.commit();
 
                         yuyueList(storeId, 0, 10);
-                        webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/index?sore=" + storeId);
+                        webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/index?sore=" + storeId);
                     }
                 }
             }
@@ -295,7 +296,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
         RequestParams params = new RequestParams();
         params.put("offset", offset);
         params.put("limit", limit);
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.10:80/swim-api/api/franchisee/listByFranchisee", params, new AsyncHttpUtil
+        AsyncHttpUtil.ParamsPost(this, URLUtils.JM_MENDIAN_LIST, params, new AsyncHttpUtil
                 .InternetResultListener() {
             @Override
             public void onPostStart() {
@@ -337,7 +338,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
                                 devTid = mendianModelList.get(i).devTid;
 
                                 yuyueList(storeId, 0, 10);
-                                webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/index?sore=" + storeId);
+                                webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/index?sore=" + storeId);
 
                                 SharedPreferences settings = getSharedPreferences("jmmendian", 0);
                                 SharedPreferences.Editor editor = settings.edit();
@@ -362,7 +363,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
         RequestParams params = new RequestParams();
         params.put("offset", offset);
         params.put("limit", limit);
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.10:80/swim-api/api/franchisee/listByFranchisee", params, new AsyncHttpUtil
+        AsyncHttpUtil.ParamsPost(this, URLUtils.JM_MENDIAN_LIST, params, new AsyncHttpUtil
                 .InternetResultListener() {
             @Override
             public void onPostStart() {
@@ -404,7 +405,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
                                 devTid = mendianModelList.get(i).devTid;
 
                                 yuyueList(storeId, 0, 10);
-                                webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/index?sore=" + storeId);
+                                webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/index?sore=" + storeId);
 
                                 SharedPreferences settings = getSharedPreferences("jmmendian", 0);
                                 SharedPreferences.Editor editor = settings.edit();
@@ -451,8 +452,8 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/index?sore=" + storeId);
-        Log.e("------------加盟---:", "http://203.0.113.10:80/swim-api/api/hfive/index?sore=" + storeId);
+        webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/index?sore=" + storeId);
+        Log.e("------------加盟---:", URLUtils.BASE_URL_APP + "hfive/index?sore=" + storeId);
 
         initAdapter();
     }
@@ -547,7 +548,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
         params.put("sore", id);
         params.put("offset", offset);
         params.put("limit", limit);
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.10:80/swim-api/api/order/listByStore", params, new AsyncHttpUtil
+        AsyncHttpUtil.ParamsPost(this, URLUtils.CHAKAN_MENDIAN_ORDER, params, new AsyncHttpUtil
                 .InternetResultListener() {
             @Override
             public void onPostStart() {

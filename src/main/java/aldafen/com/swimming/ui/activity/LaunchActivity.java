@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,7 +143,7 @@ public class LaunchActivity extends ActivityDirector {
         RequestParams params = new RequestParams();
 
         params.put("token", token);
-        check_token_url = "http://203.0.113.15:80/swim-api/api/autho/checkToken";
+        check_token_url = URLUtils.CHECK_TOKEN;
         client.post(this, check_token_url, params, new AsyncHttpResponseHandler()
         {
 
@@ -187,7 +188,7 @@ public class LaunchActivity extends ActivityDirector {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("refreshToken", token);
-        get_token_url = "http://203.0.113.15:80/swim-api/api/autho/getToken";
+        get_token_url = URLUtils.GET_TOKEN;
 
         client.post(this, get_token_url, params, new AsyncHttpResponseHandler() {
             @Override

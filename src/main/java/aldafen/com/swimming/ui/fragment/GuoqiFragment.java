@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.fragment;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,7 @@ public class GuoqiFragment extends FragmentDirector implements BaseQuickAdapter.
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            page = 0;
             orderList(0,10);
         }
     }
@@ -76,6 +78,7 @@ public class GuoqiFragment extends FragmentDirector implements BaseQuickAdapter.
     @Override
     public void onStart() {
         super.onStart();
+        page = 0;
         orderList(0,10);
     }
 
@@ -153,7 +156,7 @@ public class GuoqiFragment extends FragmentDirector implements BaseQuickAdapter.
         requestParams.put("offset", offset);
         requestParams.put("limit", limit);
         requestParams.put("status","4");
-        AsyncHttpUtil.ParamsPost(getActivity(), "http://203.0.113.10:80/swim-api/api/order/list", requestParams, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsPost(getActivity(), URLUtils.ORDER_LIST, requestParams, new AsyncHttpUtil.InternetResultListener() {
 
             @Override
             public void onPostStart() {

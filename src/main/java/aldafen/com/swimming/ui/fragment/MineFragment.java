@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.fragment;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -148,7 +149,7 @@ public class MineFragment extends FragmentDirector {
     }
 
     public void getInfo(){
-        AsyncHttpUtil.noParamsPost(getActivity(), "http://203.0.113.10:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(getActivity(), URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 
@@ -162,7 +163,7 @@ public class MineFragment extends FragmentDirector {
             @Override
             public void onPostSuccess(int statusCode, Object fromValue) {
                 UserModel driverModel = JsonUtils.getObjectMapper().convertValue(fromValue, UserModel.class);
-                String headUrl = "http://203.0.113.10:80" + driverModel.headImg;
+                String headUrl = URLUtils.BASE_URL_IMG + driverModel.headImg;
                 if (driverModel.headImg != null && !driverModel.headImg.equals("")) {
                     Glide.with(getActivity()).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(headimg);
                 } else {

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.fragment;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -194,7 +195,7 @@ public class ShouYeFragment extends FragmentDirector implements AdapterView.OnIt
 	}
 
 	public void bannerList() {
-		AsyncHttpUtil.noParamsPost(getActivity(), "http://203.0.113.10:80/swim-api/api/homePage/bannerList", new AsyncHttpUtil.InternetResultListener() {
+		AsyncHttpUtil.noParamsPost(getActivity(), URLUtils.BANNERLIST, new AsyncHttpUtil.InternetResultListener() {
 			@Override
 			public void onPostStart() {
 
@@ -232,7 +233,7 @@ public class ShouYeFragment extends FragmentDirector implements AdapterView.OnIt
 		RequestParams params = new RequestParams();
 		params.put("offset", offset);
 		params.put("limit", limit);
-		AsyncHttpUtil.ParamsPost(getActivity(), "http://203.0.113.10:80/swim-api/api/homePage/informationList", params, new AsyncHttpUtil.InternetResultListener() {
+		AsyncHttpUtil.ParamsPost(getActivity(), URLUtils.INFORMATION_LIST, params, new AsyncHttpUtil.InternetResultListener() {
 			@Override
 			public void onPostStart() {
 

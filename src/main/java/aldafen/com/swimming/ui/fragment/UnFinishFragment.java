@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.fragment;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -149,7 +150,7 @@ public class UnFinishFragment extends FragmentDirector implements BaseQuickAdapt
 		params.put("offset", offset);
 		params.put("limit", limit);
 		params.put("status", "1");
-		AsyncHttpUtil.ParamsPost(getActivity(), "http://203.0.113.10:80/swim-api/api/order/list", params, new AsyncHttpUtil.InternetResultListener() {
+		AsyncHttpUtil.ParamsPost(getActivity(), URLUtils.ORDER_LIST, params, new AsyncHttpUtil.InternetResultListener() {
 			@Override
 			public void onPostStart() {
 

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.fragment;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -484,7 +485,7 @@ public class YuyueFragment extends FragmentDirector {
         params.put("longitude", ""+ AppDataUtils.longitude);
         params.put("latitude", ""+AppDataUtils.latitude);
         params.put("city", AppDataUtils.city);
-        AsyncHttpUtil.ParamsPost(getActivity(), "http://203.0.113.15:80/swim-api/api/storeInfo/list", params,
+        AsyncHttpUtil.ParamsPost(getActivity(), URLUtils.MENDIAN_LIST, params,
                 new AsyncHttpUtil.InternetResultListener() {
                     @Override
                     public void onPostStart() {
@@ -536,7 +537,7 @@ public class YuyueFragment extends FragmentDirector {
         params.put("longitude", ""+AppDataUtils.longitude);
         params.put("latitude", ""+AppDataUtils.latitude);
         params.put("city", AppDataUtils.city);
-        AsyncHttpUtil.ParamsPost(getActivity(), "http://203.0.113.15:80/swim-api/api/storeInfo/list", params,
+        AsyncHttpUtil.ParamsPost(getActivity(), URLUtils.MENDIAN_LIST, params,
                 new AsyncHttpUtil.InternetResultListener() {
                     @Override
                     public void onPostStart() {
@@ -589,7 +590,7 @@ public class YuyueFragment extends FragmentDirector {
         params.put("longitude", ""+AppDataUtils.longitude);
         params.put("latitude", ""+AppDataUtils.latitude);
         params.put("city", AppDataUtils.city);
-        AsyncHttpUtil.ParamsPost(getActivity(), "http://203.0.113.15:80/swim-api/api/storeInfo/list", params,
+        AsyncHttpUtil.ParamsPost(getActivity(), URLUtils.MENDIAN_LIST, params,
                 new AsyncHttpUtil.InternetResultListener() {
                     @Override
                     public void onPostStart() {
@@ -662,7 +663,7 @@ public class YuyueFragment extends FragmentDirector {
         params.put("storeId", storeId);
         params.put("day", day);
 
-        AsyncHttpUtil.ParamsPostKong(getActivity(), "http://203.0.113.15:80/swim-api/api/order/index", params,
+        AsyncHttpUtil.ParamsPostKong(getActivity(), URLUtils.YUYUE_INDEX, params,
                 new AsyncHttpUtil.InternetResultListener() {
                     @Override
                     public void onPostStart() {
@@ -723,7 +724,7 @@ public class YuyueFragment extends FragmentDirector {
 
     }
     public  void getInfo(){
-        AsyncHttpUtil.noParamsPost(getActivity(), "http://203.0.113.15:80/swim-api/api/homePage/getUserInfo",
+        AsyncHttpUtil.noParamsPost(getActivity(), URLUtils.PERSON_INFO,
                 new AsyncHttpUtil.InternetResultListener() {
                     @Override
                     public void onPostStart() {

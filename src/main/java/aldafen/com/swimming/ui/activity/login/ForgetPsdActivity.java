@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.login;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -275,7 +276,7 @@ public class ForgetPsdActivity extends ActivityDirector
         RequestParams params = new RequestParams();
         params.put("phone", phone);
 
-        forgetpsd_code_url = "http://203.0.113.15:80/swim-api/api/autho/forgetPwdValidCode";
+        forgetpsd_code_url = URLUtils.GET_FORGETPSD_CODE;
 
         client.post(this, forgetpsd_code_url, params, new AsyncHttpResponseHandler()
         {
@@ -314,7 +315,7 @@ public class ForgetPsdActivity extends ActivityDirector
         params.put("validCode", validCode);
         params.put("newPwd", newPwd);
 
-        forget_psd_url = "http://203.0.113.15:80/swim-api/api/autho/forgetPwd";
+        forget_psd_url = URLUtils.FORGET_PSD;
 
         AsyncHttpUtil.ParamsMsgPost(this, forget_psd_url, params, new AsyncHttpUtil.InternetResultListener()
         {

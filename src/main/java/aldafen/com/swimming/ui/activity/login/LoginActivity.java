@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.login;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -288,10 +289,10 @@ public class LoginActivity extends ActivityDirector {
         params.put("pwd", pwd);
         params.put("clientId",clientId);
         if (!isCommonUser){
-            login_url="http://203.0.113.10:80/swim-api/api/autho/sysLogin";
+            login_url=URLUtils.JM_LOGIN;
             role_start="jiamen";
         }else{
-            login_url="http://203.0.113.10:80/swim-api/api/autho/login";
+            login_url=URLUtils.LOGIN;
             role_start="commen";
         }
         client.post(this,login_url,params, new AsyncHttpResponseHandler() {
@@ -357,7 +358,7 @@ public class LoginActivity extends ActivityDirector {
         params.put("latitude",AppDataUtils.latitude+"");
         params.put("city",AppDataUtils.city);
 
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.10:80/swim-api/api/storeInfo/list", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsPost(this, URLUtils.MENDIAN_LIST, params, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostSuccess(int i, Object refs) {
                 Map resmap = JsonUtils.getObjectMapper().convertValue(refs,HashMap.class);

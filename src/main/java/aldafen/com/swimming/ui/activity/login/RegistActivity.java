@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.login;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.app.Dialog;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -318,7 +319,7 @@ boolean isSeePsd=false;
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("phone", phone);
-        client.post(this, "http://203.0.113.15:80/swim-api/api/autho/regPwdValidCode", params, new AsyncHttpResponseHandler() {
+        client.post(this, URLUtils.REGISTER_CODE, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
@@ -345,7 +346,7 @@ boolean isSeePsd=false;
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("phone", phone);
-        client.post(this, "http://203.0.113.15:80/swim-api/api/autho/validatecode", params, new AsyncHttpResponseHandler() {
+        client.post(this, URLUtils.VALIDATE_CODE, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
@@ -372,7 +373,7 @@ boolean isSeePsd=false;
         params.put("phone", phone);
         params.put("validCode", validCode);
         params.put("pwd", pwd);
-        client.post(this,"http://203.0.113.15:80/swim-api/api/autho/registered",params,new AsyncHttpResponseHandler() {
+        client.post(this,URLUtils.REGISTER,params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json=new String(responseBody);
@@ -398,7 +399,7 @@ boolean isSeePsd=false;
         RequestParams params=new RequestParams();
         params.put("phone",phone);
         params.put("code",code);
-        client.post(this,"http://203.0.113.15:80/swim-api/api/autho/checkvalidatecode",params,new AsyncHttpResponseHandler() {
+        client.post(this,URLUtils.CHECK_VALIDATE_CODE,params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json=new String(responseBody);

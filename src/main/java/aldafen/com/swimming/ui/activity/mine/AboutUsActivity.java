@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -70,7 +71,7 @@ public class AboutUsActivity extends ActivityDirector {
     }
 
     public void getInfo() {
-        AsyncHttpUtil.noParamsPost(AboutUsActivity.this, "http://203.0.113.10:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(AboutUsActivity.this, URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 
@@ -83,12 +84,12 @@ public class AboutUsActivity extends ActivityDirector {
 
             @Override
             public void onPostSuccess(int statusCode, Object fromValue) {
-                webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/about");
+                webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/about");
                 webView.setWebViewClient(new WebViewClient(){
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         if (url.contains("/api/hfive/rule")){
-                            skipIntent(AboutXieYiActivity.class,false);
+                            skipIntent(JifenRuleActivity.class,false);
                         }else {
                             view.loadUrl(url);
 

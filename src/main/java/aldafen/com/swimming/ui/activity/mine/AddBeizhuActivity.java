@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -118,13 +119,13 @@ public class AddBeizhuActivity extends ActivityDirector {
      */
     public void save_order(String beizhu) {
     RequestParams params = new RequestParams();
-        params.put("items",1);
+        params.put("items",itemId);
         params.put("reservationTeacherid",teacherId);
         params.put("sore",storeId);
         params.put("note",beizhu);
         params.put("arriveTime",begin);
         params.put("type",type);
-        AsyncHttpUtil.ParamsMsgPost(AddBeizhuActivity.this, "http://203.0.113.10:80/swim-api/api/order/save", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsMsgPost(AddBeizhuActivity.this, URLUtils.SAVE_ORDER, params, new AsyncHttpUtil.InternetResultListener() {
 
         @Override
         public void onPostStart() {

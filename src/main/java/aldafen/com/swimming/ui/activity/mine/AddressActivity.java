@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -132,7 +133,7 @@ public class AddressActivity extends ActivityDirector {
      * 请求获取省市区
      */
     public void getAddress() {
-        AsyncHttpUtil.noParamsPost(AddressActivity.this, "http://203.0.113.10:80/swim-api/api/location/locationList", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(AddressActivity.this, URLUtils.LOCATION_LIST, new AsyncHttpUtil.InternetResultListener() {
 
             @Override
             public void onPostStart() {
@@ -231,7 +232,7 @@ public class AddressActivity extends ActivityDirector {
      * 修改用户信息
      */
     public void modifyInfo(RequestParams params) {
-        AsyncHttpUtil.ParamsMsgPost(AddressActivity.this, "http://203.0.113.10:80/swim-api/api/homePage/updateUserInfo", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsMsgPost(AddressActivity.this, URLUtils.MODIFY_PERSONAL_INFO, params, new AsyncHttpUtil.InternetResultListener() {
 
             @Override
             public void onPostStart() {

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
@@ -84,7 +85,7 @@ public class GrowthActivity extends ActivityDirector{
     }
 
     public void getInfo() {
-        AsyncHttpUtil.noParamsPost(GrowthActivity.this, "http://203.0.113.10:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(GrowthActivity.this, URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 
@@ -98,8 +99,8 @@ public class GrowthActivity extends ActivityDirector{
             @Override
             public void onPostSuccess(int statusCode, Object fromValue) {
                 String access_token=getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("access_token","");
-                webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/growth?token="+access_token);
-                Log.e("---------html:","http://203.0.113.10:80/swim-api/api/hfive/growth");
+                webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/growth?token="+access_token);
+                Log.e("---------html:",URLUtils.BASE_URL_APP + "hfive/growth");
             }
         });
     }

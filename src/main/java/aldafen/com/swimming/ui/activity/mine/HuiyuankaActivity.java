@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Context;
 import android.os.Build;
 import android.webkit.WebSettings;
@@ -70,7 +71,7 @@ public class HuiyuankaActivity extends ActivityDirector {
     }
 
     public void getInfo() {
-        AsyncHttpUtil.noParamsPost(HuiyuankaActivity.this, "http://203.0.113.10:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(HuiyuankaActivity.this, URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 
@@ -85,7 +86,7 @@ public class HuiyuankaActivity extends ActivityDirector {
             public void onPostSuccess(int statusCode, Object fromValue) {
                 String access_token = getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("access_token", "");
                 String storeId=getSharedPreferences("mendian", Context.MODE_PRIVATE).getString("storeId","");
-                webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/card?token=" + access_token+"&id="+storeId);
+                webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/card?token=" + access_token+"&id="+storeId);
             }
         });
     }

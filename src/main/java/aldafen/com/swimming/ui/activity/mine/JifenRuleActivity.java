@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -69,7 +70,7 @@ public class JifenRuleActivity extends ActivityDirector {
     }
 
     public void getInfo() {
-        AsyncHttpUtil.noParamsPost(JifenRuleActivity.this, "http://203.0.113.10:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(JifenRuleActivity.this, URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 
@@ -82,7 +83,7 @@ public class JifenRuleActivity extends ActivityDirector {
 
             @Override
             public void onPostSuccess(int statusCode, Object fromValue) {
-                webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/rule");
+                webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/rule");
             }
         });
     }

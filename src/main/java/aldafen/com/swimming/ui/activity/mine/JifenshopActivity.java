@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -130,7 +131,7 @@ public class JifenshopActivity extends ActivityDirector implements BaseQuickAdap
         params.put("limit", limit);
         params.put("shop", shop);
 
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.10:80/swim-api/api/pointsMall/pointsMallList", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsPost(this, URLUtils.POINTS_MALL_LIST, params, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -220,7 +221,7 @@ public class MendianDetailActivity extends ActivityDirector implements AdapterVi
     public void mendianDetail(String id) {
         RequestParams params = new RequestParams();
         params.put("id", id);
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.10:80/swim-api/api/storeInfo/detail", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsPost(this, URLUtils.MENDIAN_DETAIL, params, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 
@@ -236,7 +237,7 @@ public class MendianDetailActivity extends ActivityDirector implements AdapterVi
                 MendianModel mendianModel = JsonUtils.getObjectMapper().convertValue(object, MendianModel.class);
 
                 // Image paths from the server are relative and get the host prefixed here.
-                Glide.with(MendianDetailActivity.this).load("http://203.0.113.10:80" + mendianModel.img).diskCacheStrategy(DiskCacheStrategy.ALL).into(pic);
+                Glide.with(MendianDetailActivity.this).load(URLUtils.BASE_URL_IMG + mendianModel.img).diskCacheStrategy(DiskCacheStrategy.ALL).into(pic);
                 name_tv.setText(mendianModel.name);
                 level_tv.setText(mendianModel.rating + "");
                 address_tv.setText(mendianModel.address);

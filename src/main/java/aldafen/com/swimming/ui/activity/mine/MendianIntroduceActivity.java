@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -90,7 +91,7 @@ public class MendianIntroduceActivity extends ActivityDirector {
      * 用户个人信息
      */
     public void getInfo() {
-        AsyncHttpUtil.noParamsPost(this, "http://203.0.113.10:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(this, URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 
@@ -105,7 +106,7 @@ public class MendianIntroduceActivity extends ActivityDirector {
             public void onPostSuccess(int code, Object object) {
                 // The page loads only after the user info request succeeds; on failure the WebView
                 // stays blank.
-                webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/mdxx?id=" + mendianModel.id);
+                webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/mdxx?id=" + mendianModel.id);
             }
         });
     }

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -153,7 +154,7 @@ public class MendianYouhuijuanActivity extends ActivityDirector implements BaseQ
         // The store id goes under the key "sore"; the server reads that key as written.
         params.put("sore", mendianModel.id);
 
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.10:80/swim-api/api/coupon/couponlist", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsPost(this, URLUtils.COUPON_LIST, params, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 

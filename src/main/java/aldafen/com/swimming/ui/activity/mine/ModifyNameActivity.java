@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -97,7 +98,7 @@ public class ModifyNameActivity extends ActivityDirector {
     public void modifyInfo(final RequestParams params) {
         // ParamsMsgPost is used here, unlike the list screens' ParamsPost; a failure does nothing,
         // so the screen stays open.
-        AsyncHttpUtil.ParamsMsgPost(this, "http://203.0.113.10:80/swim-api/api/homePage/updateUserInfo", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsMsgPost(this, URLUtils.MODIFY_PERSONAL_INFO, params, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -177,7 +178,7 @@ public class ModifyPsdActivity extends ActivityDirector {
         rp.put("pwd", pwd);
         rp.put("newPwd", newPwd);
         rp.put("newPwds", newPwds);
-        String url = "http://203.0.113.1:80/swim-api/api/autho/changePwd";
+        String url = URLUtils.MODIFY_PSD;
         AsyncHttpUtil.ParamsMsgPost(this, url, rp, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -140,7 +141,7 @@ public class MyJifenActivity extends ActivityDirector implements BaseQuickAdapte
         RequestParams rp = new RequestParams();
         rp.put("offset", offset);
         rp.put("limit", limit);
-        String url = "http://203.0.113.1:80/swim-api/api/pointsMall/exchangeLogList";
+        String url = URLUtils.POINTS_RECORD_LIST;
         AsyncHttpUtil.ParamsPost(this, url, rp, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
@@ -178,7 +179,7 @@ public class MyJifenActivity extends ActivityDirector implements BaseQuickAdapte
     }
 
     public void getInfo(){
-        String url = "http://203.0.113.1:80/swim-api/api/homePage/getUserInfo";
+        String url = URLUtils.PERSON_INFO;
         AsyncHttpUtil.noParamsPost(this,url,new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -124,7 +125,7 @@ public class NearbyMendianActivity extends ActivityDirector implements BaseQuick
         rp.put("longitude", AppDataUtils.longitude + "");
         rp.put("latitude", AppDataUtils.latitude + "");
         rp.put("city", AppDataUtils.city);
-        String url = "http://203.0.113.1:80/swim-api/api/storeInfo/list";
+        String url = URLUtils.MENDIAN_LIST;
         AsyncHttpUtil.ParamsPost(this, url, rp, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -182,7 +183,7 @@ public class NewGrowDataActivity extends ActivityDirector {
         params.put("age", age);
         params.put("weight", weight);
         params.put("height", height);
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.15:80/swim-api/api/babyInfo/saveBabyInfo", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsPost(this, URLUtils.BABYINFO_NEW, params, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Intent;
 import android.os.Build;
 import android.webkit.WebSettings;
@@ -76,7 +77,7 @@ public class OrderDetailActivity extends ActivityDirector {
     }
 
     public void getInfo() {
-        AsyncHttpUtil.noParamsPost(this, "http://203.0.113.15:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil
+        AsyncHttpUtil.noParamsPost(this, URLUtils.PERSON_INFO, new AsyncHttpUtil
                 .InternetResultListener() {
             @Override
             public void onPostStart() {
@@ -91,7 +92,7 @@ public class OrderDetailActivity extends ActivityDirector {
             @Override
             public void onPostSuccess(int success, Object response) {
                 String token = getSharedPreferences("userinfo", MODE_PRIVATE).getString("access_token","");
-                webView.loadUrl("http://203.0.113.15:80/swim-api/api/hfive/assessok?token=" + token + "&orderId=" + orderModel.id);
+                webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/assessok?token=" + token + "&orderId=" + orderModel.id);
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {

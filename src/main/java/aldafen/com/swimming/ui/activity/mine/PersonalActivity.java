@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -342,7 +343,7 @@ public class PersonalActivity extends ActivityDirector {
             e.printStackTrace();
         }
 
-        AsyncHttpUtil.FormPost(this, "http://203.0.113.10:80/swim-api/api/upload/uploadImg", mutiEntity, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.FormPost(this, URLUtils.UPLOAD_PIC, mutiEntity, new AsyncHttpUtil.InternetResultListener() {
 
             @Override
             public void onPostStart() {
@@ -367,7 +368,7 @@ public class PersonalActivity extends ActivityDirector {
     }
 
     public void getInfo() {
-        AsyncHttpUtil.noParamsPost(this, "http://203.0.113.10:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(this, URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
 
             @Override
             public void onPostStart() {
@@ -387,7 +388,7 @@ public class PersonalActivity extends ActivityDirector {
 
                 // The URL is built before the empty check, but it is only used when headImg has
                 // text; otherwise a bundled default image is shown.
-                String headUrl = "http://203.0.113.10:80"+userModel.headImg;
+                String headUrl = URLUtils.BASE_URL_IMG+userModel.headImg;
                 if (userModel.headImg != null && !userModel.headImg.equals("")) {
                     Glide.with(PersonalActivity.this).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into( headimg);
                 } else {
@@ -424,7 +425,7 @@ public class PersonalActivity extends ActivityDirector {
 
     //修改信息
     public void modifyInfo(RequestParams params) {
-        AsyncHttpUtil.ParamsMsgPost(this, "http://203.0.113.10:80/swim-api/api/homePage/updateUserInfo", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsMsgPost(this, URLUtils.MODIFY_PERSONAL_INFO, params, new AsyncHttpUtil.InternetResultListener() {
 
             @Override
             public void onPostStart() {

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +166,7 @@ public class SelectProjectActivity extends ActivityDirector implements BaseQuick
         RequestParams params = new RequestParams();
         params.put("begin",begin);
         params.put("storeId",storeId);
-        AsyncHttpUtil.ParamsPostKong(this, "http://203.0.113.10:80/swim-api/api/storeInfo/items", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsPostKong(this, URLUtils.KEYUYUE_ITEMS, params, new AsyncHttpUtil.InternetResultListener() {
 
             @Override
             public void onPostStart() {

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -116,7 +117,7 @@ public class SelectTeacherActivity extends ActivityDirector implements BaseQuick
         RequestParams params=new RequestParams();
         params.put("begin",begin);
         params.put("itemId",itemId);
-        AsyncHttpUtil.ParamsPostKong(this, "http://203.0.113.15:80/swim-api/api/storeInfo/teachers", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsPostKong(this, URLUtils.KEYUYUE_TEACHER, params, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
             }
@@ -207,7 +208,7 @@ public class SelectTeacherActivity extends ActivityDirector implements BaseQuick
         params.put("sore",storeId);
         params.put("arriveTime",begin);
         params.put("type",type);
-        AsyncHttpUtil.ParamsMsgPost(this, "http://203.0.113.15:80/swim-api/api/order/save", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsMsgPost(this, URLUtils.SAVE_ORDER, params, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
             }

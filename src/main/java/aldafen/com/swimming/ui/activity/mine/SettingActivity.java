@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -146,7 +147,7 @@ public class SettingActivity extends ActivityDirector {
         SharedPreferences sharedPreferences = getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
         String access_token = sharedPreferences.getString("access_token", "");
         client.addHeader("token", access_token);
-        client.post("http://203.0.113.15:80/swim-api/api/autho/logout", new AsyncHttpResponseHandler() {
+        client.post(URLUtils.LOGIN_OUT, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
@@ -192,7 +193,7 @@ public class SettingActivity extends ActivityDirector {
         });
     }
     public void getInfo(){
-        AsyncHttpUtil.noParamsPost(this, "http://203.0.113.15:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(this, URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
             }
@@ -214,7 +215,7 @@ public class SettingActivity extends ActivityDirector {
         });
     }
     public void modifyInfo(RequestParams params){
-        AsyncHttpUtil.ParamsMsgPost(this, "http://203.0.113.15:80/swim-api/api/homePage/updateUserInfo",params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsMsgPost(this, URLUtils.MODIFY_PERSONAL_INFO,params, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
             }

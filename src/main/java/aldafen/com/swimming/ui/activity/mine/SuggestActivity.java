@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -72,7 +73,7 @@ public class SuggestActivity extends ActivityDirector {
 
     }
     public void getInfo(){
-        AsyncHttpUtil.noParamsPost(this, "http://203.0.113.15:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(this, URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
             }
@@ -85,7 +86,7 @@ public class SuggestActivity extends ActivityDirector {
             public void onPostSuccess(int statusCode, Object fromValue) {
                 SharedPreferences sharedPreferences = getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
                 String access_token = sharedPreferences.getString("access_token", "");
-                webView.loadUrl("http://203.0.113.15:80/swim-api/api/hfive/advice?token="+access_token);
+                webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/advice?token="+access_token);
                 webView.setWebViewClient(new WebViewClient(){
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {

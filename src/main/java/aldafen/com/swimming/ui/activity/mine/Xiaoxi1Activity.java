@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -128,7 +129,7 @@ public class Xiaoxi1Activity extends ActivityDirector implements BaseQuickAdapte
         RequestParams requestParams = new RequestParams();
         requestParams.put("offset", offset);
         requestParams.put("limit", limit);
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.15:80/swim-api/api/messageSendlog/list", requestParams, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsPost(this, URLUtils.MESSAGE_LIST, requestParams, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 

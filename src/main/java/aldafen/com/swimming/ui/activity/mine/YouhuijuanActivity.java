@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -147,7 +148,7 @@ public class YouhuijuanActivity extends ActivityDirector implements BaseQuickAda
         requestParams.put("offset", offset);
         requestParams.put("limit", limit);
         requestParams.put("sore", storeId);
-        AsyncHttpUtil.ParamsPost(this, "http://203.0.113.15:80/swim-api/api/coupon/couponlistById", requestParams, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsPost(this, URLUtils.MY_COUPON, requestParams, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -293,7 +294,7 @@ public class YouhuijuanDetailActivity extends ActivityDirector {
     String shareUrl;
 
     public void getInfo() {
-        AsyncHttpUtil.noParamsPost(YouhuijuanDetailActivity.this, "http://203.0.113.15:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(YouhuijuanDetailActivity.this, URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 
@@ -308,8 +309,8 @@ public class YouhuijuanDetailActivity extends ActivityDirector {
             public void onPostSuccess(int statusCode, Object fromValue) {
                 SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
                 String access_token = sp.getString("access_token", "");
-                webView.loadUrl("http://203.0.113.15:80/swim-api/api/hfive/couponuse?token=" + access_token + "&couponid=" + youhuijuanModel.id + "&logId=" + youhuijuanModel.logId);
-                shareUrl = "http://203.0.113.15:80/swim-api/api/hfive/couponget?token=" + access_token + "&couponid=" + youhuijuanModel.id;
+                webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/couponuse?token=" + access_token + "&couponid=" + youhuijuanModel.id + "&logId=" + youhuijuanModel.logId);
+                shareUrl = URLUtils.BASE_URL_APP + "hfive/couponget?token=" + access_token + "&couponid=" + youhuijuanModel.id;
 
             }
         });

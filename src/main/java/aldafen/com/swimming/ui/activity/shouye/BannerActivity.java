@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.shouye;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -77,7 +78,7 @@ public class BannerActivity extends ActivityDirector {
     }
 
     public void getInfo() {
-        AsyncHttpUtil.noParamsPost(BannerActivity.this, "http://203.0.113.15:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(BannerActivity.this, URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.shouye;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -181,11 +182,11 @@ public class DagangActivity extends ActivityDirector implements View.OnClickList
         params.put("page", 0);
         params.put("size", 20);
         client.get(this,
-                "https://user-openapi.hekr.me/devSendAndRecv",
+                URLUtils.HEKR_URL + "/devSendAndRecv",
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                        Log.e("-hekr-gdevSendAndRecv:", "https://user-openapi.hekr.me/devSendAndRecv");
+                        Log.e("-hekr-gdevSendAndRecv:", URLUtils.HEKR_URL + "/devSendAndRecv");
                         String response = new String(bytes);
                         Log.e("-hekr-devSendAndRecv:", response);
                         Map<String, Object> map = JsonUtils.readValue(response, Map.class);

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.shouye;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -33,7 +34,7 @@ public class KechengDetailActivity extends ActivityDirector {
          * 解决项目中混用Https和Http网络请求的问题
          */
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         kechengList();
     }
@@ -83,7 +84,7 @@ public class KechengDetailActivity extends ActivityDirector {
         params.put("offset", 0);
         params.put("limit", 10);
         AsyncHttpUtil.ParamsPost(this,
-                "http://203.0.113.10:80/swim-api/api/homePage/courseList", params, new AsyncHttpUtil.InternetResultListener() {
+                URLUtils.COURSE_LIST, params, new AsyncHttpUtil.InternetResultListener() {
                     @Override
                     public void onPostStart() {
 
@@ -98,7 +99,7 @@ public class KechengDetailActivity extends ActivityDirector {
                     public void onPostSuccess(int res, Object jsonStr) {
                         String access_token = getSharedPreferences("userinfo", MODE_PRIVATE)
                                 .getString("access_token", "");
-                        webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/detallesson?token=" + access_token + "&id=" + shouyeModel.id);
+                        webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/detallesson?token=" + access_token + "&id=" + shouyeModel.id);
 
                     }
                 });

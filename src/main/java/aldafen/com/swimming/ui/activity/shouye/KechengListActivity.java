@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.shouye;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -130,7 +131,7 @@ public class KechengListActivity extends ActivityDirector implements BaseQuickAd
         RequestParams params = new RequestParams();
         params.put("offset", offset);
         params.put("limit", limit);
-        AsyncHttpUtil.ParamsPost(KechengListActivity.this, "http://203.0.113.10:80/swim-api/api/homePage/courseList", params, new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.ParamsPost(KechengListActivity.this, URLUtils.COURSE_LIST, params, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 

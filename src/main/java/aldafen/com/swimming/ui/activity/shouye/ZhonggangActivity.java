@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.shouye;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -177,7 +178,7 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
         theCa.add(Calendar.DATE, -30);
         String startTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(theCa.getTime());
 
-        String url = "https://user-openapi.hekr.me/devSendAndRecv";
+        String url = URLUtils.HEKR_URL + "/devSendAndRecv";
 
         AsyncHttpClient client = new AsyncHttpClient();
 

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.activity.shouye;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -79,7 +80,7 @@ public class ZixunDetailActivity extends ActivityDirector {
     }
 
     public void getInfo() {
-        AsyncHttpUtil.noParamsPost(ZixunDetailActivity.this, "http://203.0.113.10:80/swim-api/api/homePage/getUserInfo", new AsyncHttpUtil.InternetResultListener() {
+        AsyncHttpUtil.noParamsPost(ZixunDetailActivity.this, URLUtils.PERSON_INFO, new AsyncHttpUtil.InternetResultListener() {
             @Override
             public void onPostStart() {
 
@@ -89,7 +90,7 @@ public class ZixunDetailActivity extends ActivityDirector {
             public void onPostSuccess(int i, Object fromValue) {
                 String access_token = getSharedPreferences("userinfo", MODE_PRIVATE).getString("access_token", "");
 
-                webView.loadUrl("http://203.0.113.10:80/swim-api/api/hfive/detalinfo?token=" + access_token+"&id="+shouyeModel.id);
+                webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/detalinfo?token=" + access_token+"&id="+shouyeModel.id);
             }
 
             @Override

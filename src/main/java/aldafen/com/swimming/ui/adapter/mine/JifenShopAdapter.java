@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.adapter.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -32,7 +33,7 @@ public class JifenShopAdapter extends BaseQuickAdapter<JifenModel> {
         helper.setText(R.id.jifen_tv, item.exchangepoints);
         helper.setText(R.id.shengyu_tv, "剩余"+item.remaining+"件");
         ImageView pic = helper.getView(R.id.pic);
-        Glide.with(mContext).load("http://203.0.113.10:80" + item.img).diskCacheStrategy(DiskCacheStrategy.ALL).into(pic);
+        Glide.with(mContext).load(URLUtils.BASE_URL_IMG + item.img).diskCacheStrategy(DiskCacheStrategy.ALL).into(pic);
         Button duihuan_btn = helper.getView(R.id.duihuan_btn);
         duihuan_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.adapter.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -35,7 +36,7 @@ public class MendianAdapter extends BaseQuickAdapter<MendianModel> {
         StarBar starBar = helper.getView(R.id.starBar);
         starBar.setStarMark(item.rating);
         ImageView pic = helper.getView(R.id.pic);
-        Glide.with(mContext).load("http://203.0.113.10:80" + item.img).diskCacheStrategy(DiskCacheStrategy.ALL).into(pic);
+        Glide.with(mContext).load(URLUtils.BASE_URL_IMG + item.img).diskCacheStrategy(DiskCacheStrategy.ALL).into(pic);
         LinearLayout map_ll = helper.getView(R.id.map_ll);
         map_ll.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.adapter.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -88,12 +89,12 @@ public class MendianYouhuijuanAdapter extends BaseQuickAdapter<YouhuijuanModel> 
         client.addHeader("token", access_token);
         final RequestParams params = new RequestParams();
         params.put("couponId", id);
-        client.post("http://203.0.113.10:80/swim-api/api/coupon/receive", params, new AsyncHttpResponseHandler() {
+        client.post(URLUtils.MENDIAN_LING_YOUHUIJUAN, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        Log.e("-------http://203.0.113.10:80/swim-api/api/coupon/receive:", "http://203.0.113.10:80/swim-api/api/coupon/receive?" + params);
+                        Log.e("-------" + URLUtils.MENDIAN_LING_YOUHUIJUAN + ":", URLUtils.MENDIAN_LING_YOUHUIJUAN + "?" + params);
                         String json = new String(responseBody);
-                        Log.e("---------http://203.0.113.10:80/swim-api/api/coupon/receive:", json);
+                        Log.e("---------" + URLUtils.MENDIAN_LING_YOUHUIJUAN + ":", json);
                         Map map = JsonUtils.readValue(json, Map.class);
                         int code = (int) map.get("code");
                         String msg = (String) map.get("msg");

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.adapter.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -88,7 +89,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderModel> {
         SharedPreferences sp = mContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         String access_token = sp.getString("access_token", "");
         client.addHeader("token", access_token);
-        client.post("http://203.0.113.10:80/swim-api/api/order/del/"+id, new AsyncHttpResponseHandler() {
+        client.post(URLUtils.DELETE_ORDER+id, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String json = new String(responseBody);
@@ -118,7 +119,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderModel> {
         SharedPreferences sp = mContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         String access_token = sp.getString("access_token", "");
         client.addHeader("token", access_token);
-        client.post("http://203.0.113.10:80/swim-api/api/order/cancel/"+id, new AsyncHttpResponseHandler() {
+        client.post(URLUtils.CANCEL_ORDER+id, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String json = new String(responseBody);

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.adapter.mine;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class YouhuijuanAdapter extends BaseQuickAdapter<YouhuijuanModel> {
         client.addHeader("token", access_token);
         RequestParams params = new RequestParams();
         params.put("id", id);
-        client.post("http://203.0.113.10:80/swim-api/api/coupon/use", params, new AsyncHttpResponseHandler() {
+        client.post(URLUtils.USE_COUPON, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String json = new String(responseBody);

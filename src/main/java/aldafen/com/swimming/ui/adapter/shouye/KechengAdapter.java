@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.adapter.shouye;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Context;
 import android.widget.ImageView;
 
@@ -36,7 +37,7 @@ public class KechengAdapter extends BaseQuickAdapter<ShouyeModel> {
 
         // imgUrl is appended as is, so it must start with "/"; a null imgUrl yields the text
         // "null" in the URL.
-        String headUrl = "http://203.0.113.10:80"+ item.imgUrl;
+        String headUrl = URLUtils.BASE_URL_IMG+ item.imgUrl;
         Glide.with(mContext).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(pic);
     }
 

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.adapter.shouye;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Context;
 
 import aldafen.com.swimming.R;
@@ -37,7 +38,7 @@ public class YuyueAdapter extends BaseQuickAdapter<ShouyeModel> {
 
         // The base address is always prefixed, so headUrl is non-empty even when img is null or
         // empty and the load is always attempted.
-        String headUrl = "http://203.0.113.10:80"+ item.img;
+        String headUrl = URLUtils.BASE_URL_IMG+ item.img;
         if (headUrl != null && !headUrl.equals("")) {
             Glide.with(mContext).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(touxiang_iv);
         }

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.adapter.shouye;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Context;
 import android.widget.ImageView;
 
@@ -32,7 +33,7 @@ public class ZixunAdapter extends BaseQuickAdapter<ShouyeModel> {
         helper.setText(R.id.describe_tv,item.content);
         ImageView pic = helper.getView(R.id.pic);
 
-        String headUrl = "http://203.0.113.10:80"+ item.imgUrl;
+        String headUrl = URLUtils.BASE_URL_IMG+ item.imgUrl;
         Glide.with(mContext).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(pic);
 
 

@@ -1,5 +1,6 @@
 package aldafen.com.swimming.ui.adapter.yuyue;
 
+import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.content.Context;
 import android.widget.ImageView;
 
@@ -31,7 +32,7 @@ public class TeacherAdapter extends BaseQuickAdapter<YuyueModel> {
         helper.setText(R.id.teacher_tv,item.name);
         ImageView touxiang_iv = helper.getView(R.id.touxiang_iv);
 
-        String headUrl = "http://203.0.113.10:80"+ item.headImg;
+        String headUrl = URLUtils.BASE_URL_IMG+ item.headImg;
         // A null or empty headImg loads nothing; "0" loads the bundled default avatar; any other
         // value is treated as a server path.
         if (item.headImg != null && !item.headImg.equals("")) {

@@ -1,0 +1,5 @@
+package aldafen.com.swimming.ui.adapter;
+
+/** NewGrowDataActivity 的字段类型 */
+public class Myspinner1Adapter {
+}

@@ -1,0 +1,20 @@
+// Stands for the device SDK (me.welvelor.sdk): a small working replacement with only the members the app and the plug-in call.
+package me.welvelor.sdk;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.Map;
+
+import me.welvelor.sdk.config.ConfigSubDevice;
+import me.welvelor.sdk.inter.HekrConfigSubCallback;
+
+public interface INewSubConfig {
+    void startConfig(Context context, Map params, HekrConfigSubCallback callback);
+
+    List<ConfigSubDevice> getConfigSubDevices();
+
+    void stopConfig();
+
+    void stopConfigSafely(long delay);
+}
