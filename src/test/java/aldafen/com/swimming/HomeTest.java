@@ -1,0 +1,133 @@
+package aldafen.com.swimming;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import aldafen.com.swimming.http.httpContor.URLUtils;
+import aldafen.com.swimming.ui.activity.MainActivity;
+import aldafen.com.swimming.ui.activity.mine.AboutUsActivity;
+import aldafen.com.swimming.ui.activity.mine.HuiyuankaActivity;
+import aldafen.com.swimming.ui.activity.mine.JifenRuleActivity;
+import aldafen.com.swimming.ui.activity.mine.SuggestActivity;
+import aldafen.com.swimming.ui.activity.mine.Xiaoxi1Activity;
+import aldafen.com.swimming.ui.activity.mine.Xiaoxi2Activity;
+import aldafen.com.swimming.ui.activity.shouye.BannerActivity;
+import aldafen.com.swimming.ui.activity.shouye.ZixunDetailActivity;
+import aldafen.com.swimming.ui.fragment.MineFragment;
+import aldafen.com.swimming.ui.fragment.ShouYeFragment;
+
+import static aldafen.com.swimming.Stands.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    /** Lays a list out tall enough that every row is bound (binding the last row asks for the next page). */
+    static <V extends View> V laidOut(V list) {
+        int h = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), h);
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    /** The bound row view at a position. */
+    static View row(RecyclerView list, int position) {
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a tab (a RadioButton) of a screen that swaps fragments, and returns the shown fragment's view. */
+    static View tab(FragmentActivity main, int tabId, Class<? extends Fragment> type) {
+        click(main.findViewById(tabId));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        throw new AssertionError("no " + type);
+    }
+
+    /** Waits for the screen's WebView to load a page and returns its address. */
+    static String page(Activity a) {
+        final WebView web = a.findViewById(R.id.webview);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void homeTabShowsBannersAndNewsPagesAndOpensThem() throws Exception {
+        String token = signIn(PARENT);
+        MainActivity main = open(MainActivity.class);
+        View home = tab(main, R.id.rbHome, ShouYeFragment.class);
+        ViewGroup bannerView = home.findViewById(R.id.convenientBanner);
+        ViewPager banner = (ViewPager) bannerView.getChildAt(0);
+        RecyclerView news = home.findViewById(R.id.recycler_view);
+        waitFor(() -> banner.getAdapter() != null && news.getAdapter().getItemCount() == 10);
+        assertEquals(2, banner.getAdapter().getCount());
+        assertEquals("宝宝游泳的五个好处", text(row(news, 0), R.id.title_tv));
+        waitFor(() -> laidOut(news).getAdapter().getItemCount() == 12);   // the last row asked for page two
+        assertEquals("暑期课程预告", text(row(news, 11), R.id.title_tv));
+
+        laidOut(bannerView);
+        click(banner.getChildAt(0));
+        BannerActivity b = next(main, BannerActivity.class);
+        assertEquals(server.baseUrl() + "/api/hfive/banner?id=1", page(b));
+        assertEquals("暑期游泳班", Stands.text(b, R.id.title_name_tv));
+
+        click(row(news, 1));
+        assertEquals(URLUtils.BASE_URL_APP + "hfive/detalinfo?token=" + token + "&id=2", page(next(main, ZixunDetailActivity.class)));
+    }
+
+    @Test
+    public void messagesListAndDetail() throws Exception {
+        signIn(PARENT);
+        MainActivity main = open(MainActivity.class);
+        click(tab(main, R.id.rbMe, MineFragment.class).findViewById(R.id.xaoxi_rl));
+        Xiaoxi1Activity list = next(main, Xiaoxi1Activity.class);
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("预约提醒", text(row(rv, 0), R.id.title_tv));
+        click(row(rv, 1));
+        Xiaoxi2Activity detail = next(list, Xiaoxi2Activity.class);
+        assertEquals("系统通知", Stands.text(detail, R.id.title1_tv));
+        assertEquals("端午节期间门店正常营业", Stands.text(detail, R.id.describe_tv));
+        assertEquals("2025-05-28 09:00", Stands.text(detail, R.id.time_tv));
+    }
+
+    @Test
+    public void aboutUsWithItsRulesLinkSuggestionsAndMembershipCard() throws Exception {
+        String token = signIn(PARENT);
+        RuntimeEnvironment.getApplication().getSharedPreferences("mendian", 0).edit().putString("storeId", "1").commit();
+        MainActivity main = open(MainActivity.class);
+        View mine = tab(main, R.id.rbMe, MineFragment.class);
+
+        click(mine.findViewById(R.id.about_rl));
+        AboutUsActivity about = next(main, AboutUsActivity.class);
+        assertEquals(URLUtils.BASE_URL_APP + "hfive/about", page(about));
+        WebView web = (WebView) about.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, URLUtils.BASE_URL_APP + "hfive/rule");
+        assertEquals(URLUtils.BASE_URL_APP + "hfive/rule", page(next(about, JifenRuleActivity.class)));
+
+        click(mine.findViewById(R.id.suggest_rl));
+        SuggestActivity suggest = next(main, SuggestActivity.class);
+        assertEquals(URLUtils.BASE_URL_APP + "hfive/advice?token=" + token, page(suggest));
+        WebView form = (WebView) suggest.findViewById(R.id.webview);
+        shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, "https://www.baidu.com/");  // the page's "sent"
+        assertTrue(suggest.isFinishing());
+
+        click(mine.findViewById(R.id.huiyuanka_rl));
+        assertEquals(URLUtils.BASE_URL_APP + "hfive/card?token=" + token + "&id=1", page(next(main, HuiyuankaActivity.class)));
+    }
+}
