@@ -563,6 +563,9 @@ public class AppServer {
             if (!path.startsWith(prefix)) {
                 byte[] img;
                 synchronized (this) { img = images.get(path); }
+                try (InputStream seeded = AppServer.class.getResourceAsStream(path.replaceFirst("^/swim-api", ""))) {
+                    if (img == null && seeded != null) img = read(seeded); // the seed's pictures (stubs/servers/upload)
+                }
                 if (img == null) { send(ex, 404, "text/plain", new byte[0]); return; }
                 send(ex, 200, URLConnection.guessContentTypeFromName(path), img);
                 return;
