@@ -48,7 +48,6 @@ import aldafen.com.swimming.ui.activity.shouye.KechengDetailActivity;
 import aldafen.com.swimming.ui.activity.shouye.KechengListActivity;
 import aldafen.com.swimming.ui.activity.shouye.YuyueDetailActivity;
 import me.welvelor.sdk.Hekr;
-import me.welvelor.sdk.inter.HekrCallback;
 import me.welvelor.sdk.inter.HekrMsgCallback;
 import stubs.cloud.DeviceStandIn;
 
@@ -172,17 +171,7 @@ public class FranchiseeTest {
     /** Signs in to the app's server and, through the SDK, to the device cloud as the franchisee. */
     private static String franchisee() throws Exception {
         String token = signIn(FRANCHISEE);
-        boolean[] in = {false};
-        Hekr.getHekrUser().login(FRANCHISEE, PWD, new HekrCallback() {
-            public void onSuccess() {
-                in[0] = true;
-            }
-
-            public void onError(int code, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitFor(() -> in[0]);
+        cloudSignIn();
         return token;
     }
 

@@ -22,6 +22,8 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import me.welvelor.sdk.Hekr;
+import me.welvelor.sdk.inter.HekrCallback;
 import stubs.appserver.AppServer;
 import stubs.cloud.CloudServer;
 import stubs.cloud.DeviceStandIn;
@@ -127,6 +129,25 @@ public final class Stands {
         try (InputStream in = c.getInputStream()) {
             return new ObjectMapper().readValue(in, Map.class);
         }
+    }
+
+    /** Signs the franchisee in to the device cloud through the SDK stand-in, as LoginActivity does. */
+    public static void cloudSignIn() {
+        final boolean[] in = {false};
+        Hekr.getHekrUser().login(FRANCHISEE, PWD, new HekrCallback() {
+            public void onSuccess() {
+                in[0] = true;
+            }
+
+            public void onError(int code, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return in[0];
+            }
+        });
     }
 
     /** Signs in over HTTP and saves the session where LoginActivity saves it; the guide counts as seen. */

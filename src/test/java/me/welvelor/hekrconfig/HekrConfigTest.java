@@ -29,7 +29,6 @@ import me.welvelor.sdk.config.ConfigDevice;
 import me.welvelor.sdk.config.ConfigGatewayDevice;
 import me.welvelor.sdk.config.ConfigSubDevice;
 import me.welvelor.sdk.dispatcher.MessageFilter;
-import me.welvelor.sdk.inter.HekrCallback;
 import me.welvelor.sdk.inter.HekrConfigCallback;
 import me.welvelor.sdk.inter.HekrConfigDeviceListener;
 import me.welvelor.sdk.inter.HekrConfigGatewayCallback;
@@ -52,17 +51,7 @@ public class HekrConfigTest {
     @Before
     public void cloudLogin() {
         assertNotNull(cloud); // starts the stand-ins before the SDK reads its address
-        boolean[] in = {false};
-        Hekr.getHekrUser().login(FRANCHISEE, PWD, new HekrCallback() {
-            public void onSuccess() {
-                in[0] = true;
-            }
-
-            public void onError(int code, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitFor(() -> in[0]);
+        cloudSignIn();
     }
 
     @Test
