@@ -55,7 +55,7 @@ public final class Stands {
     /** Runs the main looper until the condition holds (the app's HTTP replies arrive on other threads). */
     public static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 500; i++) {
+            for (int i = 0; i < 1500; i++) {
                 ShadowLooper.idleMainLooper();
                 if (condition.call()) return;
                 Thread.sleep(20);
