@@ -52,24 +52,8 @@ public class CouponsTest {
         return out;
     }
 
-    /** Lays the list out so that its rows are bound, and returns row {@code pos}. */
-    static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
     static List<?> data(RecyclerView rv) {
         return ((BaseQuickAdapter<?>) rv.getAdapter()).getData();
-    }
-
-    static void waitForCount(final RecyclerView rv, final int n) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rv.getAdapter().getItemCount() == n;
-            }
-        });
     }
 
     private YouhuijuanActivity myCoupons() throws Exception {

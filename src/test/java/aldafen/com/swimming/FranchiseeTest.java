@@ -71,14 +71,14 @@ public class FranchiseeTest {
         waitFor(() -> STORE1.equals(text(a, R.id.city_tv)) && shown(bookings).equals(times1));
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("hfive/index?sore=1"));
 
-        clickItem(bookings, 0); // the newest booking: the parent's
+        click(row(bookings, 0)); // the newest booking: the parent's
         YuyueDetailActivity detail = next(a, YuyueDetailActivity.class);
         assertEquals("自带泳圈", text(detail, R.id.beizhu_tv));
         assertEquals("婴儿水育", text(detail, R.id.project_tv));
         assertEquals("到店分配", text(detail, R.id.teacher_tv));
         assertEquals(times1.get(0), text(detail, R.id.time_tv));
 
-        clickItem(openStores(a), 1);
+        click(row(openStores(a), 1));
         List<String> times2 = times(token, "2");
         waitFor(() -> STORE2.equals(text(a, R.id.city_tv)) && shown(bookings).equals(times2));
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("hfive/index?sore=2"));
@@ -87,7 +87,7 @@ public class FranchiseeTest {
         KechengListActivity courses = next(a, KechengListActivity.class);
         RecyclerView list = (RecyclerView) courses.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
-        clickItem(list, 1);
+        click(row(list, 1));
         WebView page = (WebView) next(courses, KechengDetailActivity.class).findViewById(R.id.webview);
         waitFor(() -> (URLUtils.BASE_URL_APP + "hfive/detallesson?token=" + token + "&id=2").equals(shadowOf(page).getLastLoadedUrl()));
         assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, page.getSettings().getMixedContentMode());
@@ -134,7 +134,7 @@ public class FranchiseeTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
                 .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         JiaMengMainActivity a = home();
-        clickItem(openStores(a), 1); // the second store has no device yet
+        click(row(openStores(a), 1)); // the second store has no device yet
         HuanWaterActivity water = waterOf(a, "连接失败");
         click(water.findViewById(R.id.title_right_tv)); // 连接设备
         Intent intent = shadowOf(water).getNextStartedActivity();
@@ -195,13 +195,6 @@ public class FranchiseeTest {
                 .findViewById(R.id.recycler_view);
         waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 2);
         return stores;
-    }
-
-    private static void clickItem(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        click(rv.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @SuppressWarnings("unchecked")

@@ -35,19 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** Lays a list out tall enough that every row is bound (binding the last row asks for the next page). */
-    static <V extends View> V laidOut(V list) {
-        int h = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), h);
-        list.layout(0, 0, 1080, 20000);
-        return list;
-    }
-
-    /** The bound row view at a position. */
-    static View row(RecyclerView list, int position) {
-        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }

@@ -18,8 +18,6 @@ import aldafen.com.swimming.ui.activity.mine.JifenRuleActivity;
 import aldafen.com.swimming.ui.activity.mine.JifenshopActivity;
 import aldafen.com.swimming.ui.activity.mine.MyJifenActivity;
 
-import static aldafen.com.swimming.CouponsTest.row;
-import static aldafen.com.swimming.CouponsTest.waitForCount;
 import static aldafen.com.swimming.Stands.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

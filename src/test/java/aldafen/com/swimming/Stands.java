@@ -3,6 +3,7 @@ package aldafen.com.swimming;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,6 +95,27 @@ public final class Stands {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Lays a list out tall enough that every row is bound (binding the last row asks for the next page). */
+    public static <V extends View> V laidOut(V list) {
+        int h = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), h);
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    /** The bound row view at a position. */
+    public static View row(RecyclerView list, int position) {
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static void waitForCount(final RecyclerView list, final int n) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == n;
             }
         });
     }
