@@ -2,6 +2,8 @@
  * Stand-in for the app's own backend (the swim-api server), for tests and local runs.
  * Plain JDK HTTP server on 127.0.0.1 with an in-memory store loaded from the seed file "/seed.json".
  * Answers {code, msg, data}: 0 ok, 400 bad or missing parameter / rule broken, 401 missing or unknown token.
+ * Also serves the web pages that the app's WebViews load (api/hfive/...): plain UTF-8 HTML, the user named by the
+ * "token" parameter; an unknown id or page answers an error page with 404, an unknown token with 401.
  * Point the app at it with the system property swimming.baseUrl = baseUrl().
  */
 package stubs.appserver;
@@ -34,7 +36,8 @@ public class AppServer {
 
     static class Req {
         Map<String, String> p = new HashMap<>();
-        String arg, token, fileName, msg = "OK";
+        String arg, token, fileName, location, msg = "OK";
+        boolean post;
         byte[] file;
         Map<String, Object> user;
         String phone() { return (String) user.get("phone"); }
@@ -42,6 +45,7 @@ public class AppServer {
 
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    private static final String SENT = "https://www.baidu.com";  // where a sent form redirects: the screens catch it
 
     // State a test may read (guard with synchronized (server) while the app runs).
     public final Map<String, Map<String, Object>> users = new LinkedHashMap<>();   // by phone
@@ -51,13 +55,16 @@ public class AppServer {
     public final Map<String, String> forgetCodes = new HashMap<>();    // phone -> SMS code from forgetPwdValidCode
     public final Map<String, String> captchas = new HashMap<>();       // phone -> text from validatecode
     public final Map<String, byte[]> images = new HashMap<>();         // served path -> uploaded bytes
-    public final List<Map<String, Object>> stores, orders, couponLogs = new ArrayList<>(), babyInfo = new ArrayList<>();
+    public final List<Map<String, Object>> stores, orders, couponLogs = new ArrayList<>(), babyInfo = new ArrayList<>(),
+            suggestions = new ArrayList<>();
 
-    private final List<Map<String, Object>> items, teachers, courses, news, banners, coupons, goods, messages, pointsLog, locations;
+    private final List<Map<String, Object>> items, teachers, courses, news, banners, coupons, goods, messages, pointsLog, locations, cards;
+    private final Map<String, Object> texts;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>(Arrays.asList("autho/login", "autho/sysLogin", "autho/checkToken",
             "autho/getToken", "autho/regPwdValidCode", "autho/forgetPwdValidCode", "autho/registered",
-            "autho/validatecode", "autho/checkvalidatecode", "autho/forgetPwd"));
+            "autho/validatecode", "autho/checkvalidatecode", "autho/forgetPwd",
+            "hfive/index", "hfive/banner", "hfive/rule", "hfive/about", "hfive/mdxx"));
     private final Random random = new Random();
     private HttpServer server;
     private int nextId = 1000;
@@ -72,8 +79,10 @@ public class AppServer {
         courses = list(seed, "courses"); news = list(seed, "news"); banners = list(seed, "banners");
         coupons = list(seed, "coupons"); goods = list(seed, "goods"); messages = list(seed, "messages");
         pointsLog = list(seed, "pointsLog"); locations = list(seed, "locations"); orders = list(seed, "orders");
+        cards = list(seed, "cards"); texts = (Map<String, Object>) seed.get("texts");
         for (Map<String, Object> o : orders) fill(o);
         routes();
+        pages();
     }
 
     public static void main(String[] args) throws IOException {
@@ -185,7 +194,11 @@ public class AppServer {
             return path;
         });
         routes.put("location/locationList", r -> locations);
-        routes.put("messageSendlog/list", r -> page(r, messages));
+        routes.put("messageSendlog/list", r -> {
+            List<Map<String, Object>> out = mine(messages, r);
+            out.sort((a, b) -> ((String) b.get("createDate")).compareTo((String) a.get("createDate")));
+            return page(r, out);
+        });
 
         routes.put("babyInfo/saveBabyInfo", r -> {
             babyInfo.add(m("id", ++nextId, "phone", r.phone(), "age", num(r, "age"),
@@ -287,7 +300,8 @@ public class AppServer {
         routes.put("coupon/receive", r -> {
             Map<String, Object> c = find(coupons, need(r, "couponId"), "优惠券不存在");
             if (log(r, c.get("id")) != null) throw new Fail(400, "您已领取过该优惠券");
-            couponLogs.add(m("logId", ++nextId, "couponId", c.get("id"), "phone", r.phone(), "used", false));
+            couponLogs.add(m("logId", ++nextId, "couponId", c.get("id"), "phone", r.phone(), "used", false,
+                    "receiveDate", LocalDateTime.now().format(TIME)));
             r.msg = "领取成功";
             return null;
         });
@@ -322,6 +336,87 @@ public class AppServer {
             return page(r, out);
         });
         routes.put("pointsMall/exchangeLogList", r -> page(r, mine(pointsLog, r)));
+    }
+
+    // ---------------------------------------------------------------- web pages
+
+    private void pages() {
+        routes.put("hfive/index", r -> {
+            Map<String, Object> s = find(stores, need(r, "sore"), "门店不存在");
+            int waiting = 0;
+            for (Map<String, Object> o : orders) if (same(o.get("storeId"), s.get("id")) && status(o) == 1) waiting++;
+            return html(s.get("name"), p("地址：", s.get("address")), p("未完成的预约：", waiting));
+        });
+        routes.put("hfive/detallesson", r -> article(find(courses, need(r, "id"), "课程不存在")));
+        routes.put("hfive/detalinfo", r -> article(find(news, need(r, "id"), "资讯不存在")));
+        routes.put("hfive/banner", r -> {
+            Map<String, Object> b = find(banners, need(r, "id"), "广告不存在");
+            return html(b.get("name"), img(b.get("img")));
+        });
+        routes.put("hfive/rule", r -> html("积分规则", p(texts.get("rule"))));
+        routes.put("hfive/about", r -> html("关于我们", p(texts.get("about")), "<p><a href=\"/swim-api/api/hfive/rule\">积分规则</a></p>"));
+        routes.put("hfive/growth", r -> {
+            List<Map<String, Object>> rows = mine(babyInfo, r);
+            rows.sort(Comparator.comparingInt(b -> ((Number) b.get("age")).intValue()));
+            String table = "<table>" + tr("年龄", "身高(cm)", "体重(kg)");
+            for (Map<String, Object> b : rows) table += tr(b.get("age"), b.get("height"), b.get("weight"));
+            return html("成长数据", table + "</table>");
+        });
+        routes.put("hfive/advice", r -> {
+            String text = r.p.getOrDefault("content", "").trim();
+            if (r.post && !text.isEmpty()) {
+                suggestions.add(m("phone", r.phone(), "content", text));
+                r.location = SENT;
+                return null;
+            }
+            return html("意见反馈", r.post ? p("请填写您的建议") : "", postForm());
+        });
+        routes.put("hfive/assess", r -> {
+            Map<String, Object> o = find(mine(orders, r), need(r, "orderId"), "订单不存在");
+            if (status(o) != 2) return html("订单评价", order(o), p("只有已完成的订单可以评价"));
+            if (!r.post) return html("订单评价", order(o), postForm("<p>评分：<input type=\"number\" name=\"score\" min=\"1\" max=\"5\" value=\"5\"></p>"));
+            o.put("score", r.p.get("score"));
+            o.put("comment", r.p.get("content"));
+            o.put("status", 3);
+            r.location = SENT;
+            return null;
+        });
+        routes.put("hfive/assessok", r -> {
+            Map<String, Object> o = find(mine(orders, r), need(r, "orderId"), "订单不存在");
+            return html("订单详情", order(o), o.containsKey("comment") ? p("评分：", o.get("score")) + p("评价：", o.get("comment"))
+                    : status(o) == 2 ? "<p><a href=\"https://www.qq.com\">去评价</a></p>" : "");
+        });
+        routes.put("hfive/mdxx", r -> {
+            Map<String, Object> s = find(stores, need(r, "id"), "门店不存在");
+            return html(s.get("name"), p(s.get("introduce")));
+        });
+        routes.put("hfive/card", r -> {
+            Map<String, Object> s = find(stores, need(r, "id"), "门店不存在");
+            for (Map<String, Object> c : mine(cards, r))
+                if (same(c.get("storeId"), s.get("id"))) return html("会员卡", p(s.get("name")), p("卡号：", c.get("cardNo")), p("余额：", c.get("balance")));
+            return html("会员卡", p(s.get("name")), p("您在本店还没有会员卡"));
+        });
+        routes.put("hfive/couponuse", r -> {
+            Map<String, Object> c = find(coupons, need(r, "couponid"), "优惠券不存在");
+            for (Map<String, Object> l : mine(couponLogs, r))
+                if (same(l.get("logId"), need(r, "logId")) && same(l.get("couponId"), c.get("id")))
+                    return html(c.get("name"), p(c.get("note")), p("领取时间：", l.get("receiveDate")), p("有效期至：", c.get("endTime")),
+                            p(Boolean.TRUE.equals(l.get("used")) ? "已使用" : "未使用"));
+            throw new Fail(404, "优惠券不存在");
+        });
+        routes.put("hfive/couponget", r -> {
+            Map<String, Object> c = find(coupons, need(r, "couponid"), "优惠券不存在");
+            return html(c.get("name"), p(c.get("note")), p("适用门店：", find(stores, c.get("storeId"), "门店不存在").get("name")));
+        });
+    }
+
+    private static String article(Map<String, Object> a) {
+        return html(a.get("title"), img(a.get("imgUrl")), p(a.get("content")));
+    }
+
+    private static String order(Map<String, Object> o) {
+        return p("门店：", ((Map<?, ?>) o.get("storeInfo")).get("name")) + p("项目：", o.get("reservationProjectname"))
+                + p("教练：", o.get("reservationTeachertname")) + p("时间：", o.get("arriveTime"));
     }
 
     private Object login(Req r, String role) throws Fail {
@@ -554,6 +649,35 @@ public class AppServer {
         return m("rows", new ArrayList<Object>(all.subList(from, to)), "total", all.size());
     }
 
+    /** A plain page: the title as its heading, then the body parts (HTML already). */
+    private static String html(Object title, String... body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + esc(title) + "</title></head><body><h1>"
+                + esc(title) + "</h1>" + String.join("", body) + "</body></html>";
+    }
+
+    private static String p(Object... texts) {
+        String out = "<p>";
+        for (Object t : texts) out += esc(t);
+        return out + "</p>";
+    }
+
+    private static String tr(Object... cells) {
+        String out = "<tr>";
+        for (Object c : cells) out += "<td>" + esc(c) + "</td>";
+        return out + "</tr>";
+    }
+
+    private static String img(Object src) { return "<p><img src=\"" + esc(src) + "\" alt=\"\"></p>"; }
+
+    /** A form that posts back to its page: the fields, then a text field "content". */
+    private static String postForm(String... fields) {
+        return "<form method=\"post\">" + String.join("", fields) + "<p><textarea name=\"content\"></textarea></p><button type=\"submit\">提交</button></form>";
+    }
+
+    private static String esc(Object v) {
+        return String.valueOf(v).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void serve(HttpExchange ex) throws IOException {
@@ -570,15 +694,24 @@ public class AppServer {
                 send(ex, 200, URLConnection.guessContentTypeFromName(path), img);
                 return;
             }
+            String name = path.substring(prefix.length());
             Map<String, Object> out = new LinkedHashMap<>();
             synchronized (this) {
                 try {
-                    out.put("data", handle(ex, path.substring(prefix.length()), body, out));
+                    out.put("data", handle(ex, name, body, out));
                 } catch (Fail f) {
                     out.put("code", f.code);
                     out.put("msg", f.getMessage());
                     out.put("data", null);
                 }
+            }
+            if (name.startsWith("hfive/")) {  // a web page, a redirect, or an error page (an unknown id or page: 404)
+                int code = (Integer) out.get("code");
+                Object to = out.get("location");
+                if (to != null) ex.getResponseHeaders().set("Location", (String) to);
+                String html = code != 0 ? html(out.get("msg")) : to == null ? (String) out.get("data") : "";
+                send(ex, code == 401 ? 401 : code != 0 ? 404 : to == null ? 200 : 302, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+                return;
             }
             send(ex, out.get("code").equals(404) ? 404 : 200, "application/json;charset=UTF-8", JSON.writeValueAsBytes(out));
         } catch (RuntimeException e) {
@@ -596,18 +729,20 @@ public class AppServer {
             r.arg = path.substring(path.lastIndexOf('/') + 1);
         }
         if (h == null) throw new Fail(404, "接口不存在");
+        r.post = "POST".equals(ex.getRequestMethod());
         form(ex.getRequestURI().getRawQuery(), r.p);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/")) multipart(body, type, r);
         else form(new String(body, StandardCharsets.UTF_8), r.p);
         if (!open.contains(path)) {
-            r.token = ex.getRequestHeaders().getFirst("token");
+            r.token = path.startsWith("hfive/") ? r.p.get("token") : ex.getRequestHeaders().getFirst("token");
             String phone = r.token == null ? null : tokens.get(r.token);
             if (phone == null || (r.user = users.get(phone)) == null) throw new Fail(401, "登录已过期，请重新登录");
         }
         Object data = h.run(r);
         out.put("code", 0);
         out.put("msg", r.msg);
+        if (r.location != null) out.put("location", r.location);
         return data;
     }
 

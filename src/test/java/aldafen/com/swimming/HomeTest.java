@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
 import aldafen.com.swimming.http.httpContor.URLUtils;
 import aldafen.com.swimming.ui.activity.MainActivity;
 import aldafen.com.swimming.ui.activity.mine.AboutUsActivity;
@@ -85,12 +89,16 @@ public class HomeTest {
         Xiaoxi1Activity list = next(main, Xiaoxi1Activity.class);
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.recycler_view);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        assertEquals("预约提醒", text(row(rv, 0), R.id.title_tv));
-        click(row(rv, 1));
+        assertEquals("系统通知", text(row(rv, 0), R.id.title_tv));   // newest first
+        click(row(rv, 0));
         Xiaoxi2Activity detail = next(list, Xiaoxi2Activity.class);
         assertEquals("系统通知", Stands.text(detail, R.id.title1_tv));
         assertEquals("端午节期间门店正常营业", Stands.text(detail, R.id.describe_tv));
         assertEquals("2025-05-28 09:00", Stands.text(detail, R.id.time_tv));
+
+        Map<?, ?> others = (Map<?, ?>) post("messageSendlog/list", signIn(FRANCHISEE), "offset", "0", "limit", "10").get("data");
+        assertEquals(1, others.get("total"));
+        assertEquals("加盟通知", ((Map<?, ?>) ((List<?>) others.get("rows")).get(0)).get("title"));
     }
 
     @Test
@@ -111,8 +119,12 @@ public class HomeTest {
         SuggestActivity suggest = next(main, SuggestActivity.class);
         assertEquals(URLUtils.BASE_URL_APP + "hfive/advice?token=" + token, page(suggest));
         WebView form = (WebView) suggest.findViewById(R.id.webview);
-        shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, "https://www.baidu.com/");  // the page's "sent"
+        shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, submit(page(suggest), "content", "希望增加周末课程"));
         assertTrue(suggest.isFinishing());
+        synchronized (server) {
+            Map<String, Object> saved = server.suggestions.get(server.suggestions.size() - 1);
+            assertEquals(Arrays.asList(PARENT, "希望增加周末课程"), Arrays.asList(saved.get("phone"), saved.get("content")));
+        }
 
         click(mine.findViewById(R.id.huiyuanka_rl));
         assertEquals(URLUtils.BASE_URL_APP + "hfive/card?token=" + token + "&id=1", page(next(main, HuiyuankaActivity.class)));

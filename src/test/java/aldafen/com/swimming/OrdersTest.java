@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -120,7 +121,15 @@ public class OrdersTest {
         assertEquals(URLUtils.BASE_URL_APP + "hfive/assessok?token=" + token + "&orderId=" + finished, page(detail));
         WebView web = (WebView) detail.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.qq.com/");  // the page's "comment" link
-        assertEquals(finished, ((OrderModel) next(detail, OrderCommentActivity.class).getIntent().getSerializableExtra("model")).id);
+        OrderCommentActivity comment = next(detail, OrderCommentActivity.class);
+        assertEquals(finished, ((OrderModel) comment.getIntent().getSerializableExtra("model")).id);
+        WebView form = (WebView) comment.findViewById(R.id.webview);
+        shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, submit(page(comment), "score", "4", "content", "教练很耐心"));
+        next(comment, MyOrderActivity.class);
+        synchronized (server) {
+            for (Map<String, Object> o : server.orders) if (o.get("id").equals(finished)) assertEquals(Arrays.asList(3, "4", "教练很耐心"),
+                    Arrays.asList(o.get("status"), o.get("score"), o.get("comment")));
+        }
 
         for (int id : mine) if (id != past) post("order/del/" + id, token);  // leave the others' lists as they were
     }

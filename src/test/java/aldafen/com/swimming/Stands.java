@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import me.welvelor.sdk.Hekr;
@@ -138,7 +139,29 @@ public final class Stands {
     /** Calls the app's server as the app does: a form post with the token header; returns the whole reply. */
     @SuppressWarnings("unchecked")
     public static Map<String, Object> post(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + path).openConnection();
+        try (InputStream in = send(server.baseUrl() + "/api/" + path, token, form).getInputStream()) {
+            return new ObjectMapper().readValue(in, Map.class);
+        }
+    }
+
+    /** Fetches a page, then posts its form with these fields as a browser does (to the page's own address); returns the redirect. */
+    public static String submit(String page, String... form) throws Exception {
+        String html;
+        try (Scanner in = new Scanner(new URL(page).openStream(), "UTF-8")) {
+            html = in.useDelimiter("\\A").next();
+        }
+        for (int i = 0; i < form.length; i += 2) {
+            if (!html.contains("<form method=\"post\">") || !html.contains("name=\"" + form[i] + "\"")) throw new AssertionError(html);
+        }
+        HttpURLConnection c = send(page, null, form);
+        if (c.getResponseCode() != 302) throw new AssertionError("answered " + c.getResponseCode());
+        return c.getHeaderField("Location");
+    }
+
+    /** Posts a form, with the token header if one is given; does not follow a redirect. */
+    private static HttpURLConnection send(String url, String token, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
         c.setDoOutput(true);
         if (token != null) c.setRequestProperty("token", token);
         StringBuilder body = new StringBuilder();
@@ -148,9 +171,7 @@ public final class Stands {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes("UTF-8"));
         }
-        try (InputStream in = c.getInputStream()) {
-            return new ObjectMapper().readValue(in, Map.class);
-        }
+        return c;
     }
 
     /** Signs the franchisee in to the device cloud through the SDK stand-in, as LoginActivity does. */
