@@ -138,9 +138,11 @@ public class CloudServer {
                 if (pin == null || !user.equals(pins.get(pin))) return list;
                 // The phone's configuration packets can't reach a device here; the app's first poll with the PIN
                 // stands for them: every device waiting for a configuration now joins and comes online with it.
-                for (DeviceStandIn w : new ArrayList<>(awaiting)) w.join(pin);
+                // It reports its steps first and is listed as bound from the next poll on.
+                List<DeviceStandIn> joined = new ArrayList<>(awaiting);
+                for (DeviceStandIn w : joined) w.join(pin);
                 for (Device d : devices.values()) {
-                    if (!pin.equals(d.pin)) continue;
+                    if (!pin.equals(d.pin) || joined.contains(d.online)) continue;
                     ObjectNode r = record(d).put("bindResultCode", user.equals(d.owner) ? 0 : 1);
                     if (!user.equals(d.owner)) r.put("bindResultMsg", "E001:" + ownerMessage(d));
                     list.add(r);

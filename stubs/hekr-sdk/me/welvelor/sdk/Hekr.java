@@ -1,6 +1,9 @@
 // Stands for the device SDK (me.welvelor.sdk): a small working replacement with only the members the app and the plug-in call.
 package me.welvelor.sdk;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,6 +23,13 @@ public final class Hekr {
     private static final HekrClient CLIENT = new HekrClient();
     private static final LANControl LAN = new LANControl();
     private static IHekrConfig config;
+    private static SharedPreferences store;
+
+    /** Takes the app's context at start: the signed-in token is kept in the app's private storage and read from it. */
+    public static void init(Context context) {
+        store = context.getSharedPreferences("hekr_sdk", Context.MODE_PRIVATE);
+        USER.token = store.getString("token", null);
+    }
 
     /** Loads the configuration plug-in by name, as a host loads its plug-ins, and hands it the HTTP client. */
     public static synchronized IHekrConfig getHekrConfig() {
@@ -58,7 +68,7 @@ public final class Hekr {
         return new String(body, Charset.forName("UTF-8"));
     }
 
-    /** The user signed in to the device cloud; the token lives for the process. */
+    /** The user signed in to the device cloud; the token is kept from login to logout, across starts. */
     public static class User {
         private volatile String token;
 
@@ -77,7 +87,7 @@ public final class Hekr {
                 @Override
                 public void onSuccess(int code, Map<String, String> headers, byte[] answer) {
                     try {
-                        token = new JSONObject(text(answer)).getString("access_token");
+                        keep(new JSONObject(text(answer)).getString("access_token"));
                         if (callback != null) callback.onSuccess();
                     } catch (JSONException e) {
                         onError(code, headers, String.valueOf(e).getBytes());
@@ -105,8 +115,13 @@ public final class Hekr {
                 }
             });
             request.setHeaders(authorization());
-            token = null;
+            keep(null);
             HTTP.add(request);
+        }
+
+        private void keep(String value) {
+            token = value;
+            store.edit().putString("token", value).apply();
         }
     }
 

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -155,6 +157,13 @@ public class FranchiseeTest {
         ((EditText) add.findViewById(R.id.password_et)).setText("wifi-pass");
         click(add.findViewById(R.id.commit_btn));
         waitForToast("设备保存成功");
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later); // steps reported after the bind would save again by now
+        int saved = 0;
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if ("设备保存成功".equals(ReflectionHelpers.getField(shadowOf(t), "text"))) saved++;
+        }
+        assertEquals(1, saved);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         synchronized (server) {
             for (Map<String, Object> store : server.stores) {

@@ -18,6 +18,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.List;
 import java.util.Locale;
 
+import me.welvelor.sdk.Hekr;
+
 import org.xutils.x;
 
 /**
@@ -42,6 +44,7 @@ public class APP extends Application {
         super.onCreate();
         instance = this;
         x.Ext.init(this);
+        Hekr.init(this);
         mWxApi = WXAPIFactory.createWXAPI(this, null);
         readLocation();
     }
