@@ -94,6 +94,16 @@ public class BookingTest {
         yuyue = tab(main, R.id.yuyue_rb, YuyueFragment.class);
         TextView store = (TextView) yuyue.findViewById(R.id.city_tv);
         waitFor(() -> store.getText().length() > 0);
+        // no store saved: the first one is shown, and another day shows its slots for that day
+        assertEquals("海豚游泳馆(徐汇店)", store.getText().toString());
+        RecyclerView slots = (RecyclerView) yuyue.findViewById(R.id.recycler_view);
+        waitFor(() -> slots.getAdapter() != null);
+        RecyclerView.Adapter<?> today = slots.getAdapter();
+        click(yuyue.findViewById(DAYS[1]));
+        waitFor(() -> slots.getAdapter() != today);
+        List<Map<String, Object>> want = (List<Map<String, Object>>) post("order/index", token, "storeId", "1", "day", DateUtils.getDate().get(1)).get("data");
+        assertEquals(want.size(), data(slots).size());
+        for (int i = 0; i < want.size(); i++) assertEquals(want.get(i).get("time"), data(slots).get(i).time);
         click(yuyue.findViewById(R.id.city_ll));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView stores = (RecyclerView) pop.getContentView().findViewById(R.id.recycler_view);
@@ -105,7 +115,6 @@ public class BookingTest {
         String first = tapFreeSlot();
         click(chooseItemAndTeacher("幼儿游泳").findViewById(R.id.quxiao));  // book as it is
         waitForToast("预约订单提交成功");
-        RecyclerView slots = (RecyclerView) yuyue.findViewById(R.id.recycler_view);
         waitFor(() -> {
             for (YuyueModel s : data(slots)) if (first.endsWith(" " + s.time)) return "0".equals(s.canReserve) && "1".equals(s.isReserved);
             return false;

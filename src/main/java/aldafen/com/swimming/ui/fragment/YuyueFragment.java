@@ -514,7 +514,8 @@ public class YuyueFragment extends FragmentDirector {
                                     yuyueList(storeId_save,date);
                                 }else {
                                     city_tv.setText(mendianModelList.get(0).name);
-                                    yuyueList(mendianModelList.get(0).id+"",date);
+                                    storeId = mendianModelList.get(0).id+"";
+                                    yuyueList(storeId,date);
 
                                 }
 
