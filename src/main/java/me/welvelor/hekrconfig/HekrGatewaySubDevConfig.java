@@ -8,6 +8,7 @@ import android.os.Message;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import me.welvelor.hekrconfig.sub.SubDeviceConfig;
 import me.welvelor.sdk.Hekr;
 import me.welvelor.sdk.IConfig;
 import me.welvelor.sdk.IHekrClient;
@@ -149,29 +150,7 @@ class HekrGatewaySubDevConfig implements IConfig {
             });
 
             // After the overtime, report failure if no sub-device arrived, otherwise success
-            final int finalOvertime = overtime;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        // The timer is not cancelled by stopConfig. It always sleeps the full
-                        // overtime and then checks configCancel. For example, with overtime 80 the
-                        // check happens 80,000 ms after the start.
-                        Thread.sleep(finalOvertime * 1000);
-                        // After a stop, no result is delivered. The flag is not tied to a
-                        // particular run, though, so a restart within the window clears it again.
-                        if (!configCancel.get()) {
-                            if (configTimeOut.get()) {
-                                configHandler.sendEmptyMessage(TIME_OUT_WHAT);
-                            } else {
-                                configHandler.sendEmptyMessage(GET_DEVICE_SUCCESS_WHAT);
-                            }
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }).start();
+            SubDeviceConfig.startOvertimeTimer(overtime, configCancel, configTimeOut, configHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,6 +47,7 @@ public class HekrConfigTest {
     private final Map<String, ConfigDevice> seen = new ConcurrentHashMap<>();
     private volatile boolean error, stopped;
     private volatile String appSendAnswer;
+    private volatile List<ConfigSubDevice> subResult;
 
     @Before
     public void cloudLogin() {
@@ -124,6 +125,22 @@ public class HekrConfigTest {
         config.stopConfig();
         waitFor(() -> stopped);
         assertTrue(config.getConfigSubDevices().isEmpty());
+    }
+
+    @Test
+    public void subDeviceSessionEndsByItselfAfterItsOvertime() throws Exception {
+        cloud.addDevice("GW0004", null, FRANCHISEE);
+        DeviceStandIn gateway = DeviceStandIn.start(cloud, "GW0004");
+        Hekr.getHekrConfig().getNewSubConfig(ConfigType.GATEWAY_SUB_DEV)
+                .startConfig(app, params("devTid", "GW0004", "ctrlKey", gateway.ctrlKey, "subMid", "01", "overtime", 2), new Sub());
+        waitFor(() -> stopped);
+        assertEquals("GW0004GW0004_01", subResult.get(0).getDevTid());
+
+        stopped = false; // a wrong ctrlKey: the gateway never hears of it, no sub-device joins
+        Hekr.getHekrConfig().getNewSubConfig(ConfigType.GATEWAY_SUB_DEV)
+                .startConfig(app, params("devTid", "GW0004", "ctrlKey", "wrong", "subMid", "01", "overtime", 1), new Sub());
+        waitFor(() -> stopped);
+        assertTrue(subResult.isEmpty());
     }
 
     @Test
@@ -231,6 +248,7 @@ public class HekrConfigTest {
         }
 
         public void onResult(List<ConfigSubDevice> result) {
+            subResult = result;
         }
 
         public void onStop() {

@@ -118,10 +118,42 @@ public class SubDeviceConfig implements INewSubConfig {
                 public void onError(int errorCode, String message) {
                 }
             });
+            startOvertimeTimer(overtime, configCancel, configTimeOut, configHandler);
         } catch (Exception e) {
             LogUtil.d(TAG, "subDevice config params error");
             e.printStackTrace();
         }
+    }
+
+    /**
+     * After the overtime, report failure if no sub-device arrived, otherwise success: unless
+     * cancelled, sends TIME_OUT_WHAT or GET_DEVICE_SUCCESS_WHAT, the numbers the old API's
+     * HekrGatewaySubDevConfig handles too.
+     */
+    public static void startOvertimeTimer(final int overtime, final AtomicBoolean configCancel,
+                                          final AtomicBoolean configTimeOut, final Handler configHandler) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // The timer is not cancelled by stopConfig. It always sleeps the full
+                    // overtime and then checks configCancel. For example, with overtime 80 the
+                    // check happens 80,000 ms after the start.
+                    Thread.sleep(overtime * 1000);
+                    // After a stop, no result is delivered. The flag is not tied to a
+                    // particular run, though, so a restart within the window clears it again.
+                    if (!configCancel.get()) {
+                        if (configTimeOut.get()) {
+                            configHandler.sendEmptyMessage(TIME_OUT_WHAT);
+                        } else {
+                            configHandler.sendEmptyMessage(GET_DEVICE_SUCCESS_WHAT);
+                        }
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     private void handlerConfigFromDevice(String message) {
