@@ -798,7 +798,8 @@ public class CommonDeviceConfig implements INewConfig {
 
         private void sendByTcp(String msg) {
             try {
-                Socket socket = new Socket(System.getProperty("hekrconfig.softAp", "192.168.4.1:7001").split(":")[0], Integer.parseInt(System.getProperty("hekrconfig.softAp", "192.168.4.1:7001").split(":")[1]));
+                String[] softAp = System.getProperty("hekrconfig.softAp", "192.168.4.1:7001").split(":");
+                Socket socket = new Socket(softAp[0], Integer.parseInt(softAp[1]));
                 try {
                     socket.setSoTimeout(5000);
                     OutputStream outStream = socket.getOutputStream();
