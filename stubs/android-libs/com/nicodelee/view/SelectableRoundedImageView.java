@@ -14,10 +14,6 @@ public class SelectableRoundedImageView extends ImageView {
     private final Path mClip = new Path();
     private final float mRadius;
 
-    public SelectableRoundedImageView(Context context) {
-        this(context, null);
-    }
-
     public SelectableRoundedImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -27,21 +27,14 @@ class DevConfigFactory {
     }
 
     static INewConfig createNewDevConfig(ConfigType type) {
-        check(type, ConfigType.COMMON_DEV);
         return new CommonDeviceConfig();
     }
 
     static INewSubConfig createNewSubDevConfig(ConfigType type) {
-        check(type, ConfigType.GATEWAY_SUB_DEV);
         return new SubDeviceConfig();
     }
 
     static INewGatewayConfig createNewGatewayConfig(IHttpClient httpClient, ConfigType type) {
-        check(type, ConfigType.GATEWAY_DEV);
         return new GatewayDeviceConfig(httpClient);
-    }
-
-    private static void check(ConfigType type, ConfigType expected) {
-        if (type != expected) throw new IllegalArgumentException("config type " + type + " needs " + expected);
     }
 }

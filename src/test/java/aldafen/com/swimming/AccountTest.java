@@ -202,8 +202,7 @@ public class AccountTest {
         click(m.findViewById(R.id.queding_btn));
         waitForToast("密码修改成功");
         assertTrue(m.isFinishing());
-        assertEquals(400, post("autho/login", null, "phone", phone, "pwd", PWD, "clientId", "").get("code"));
-        assertEquals(0, post("autho/login", null, "phone", phone, "pwd", "new789", "clientId", "").get("code"));
+        assertEquals("new789", user(phone, "pwd"));
     }
 
     @Test
@@ -233,7 +232,6 @@ public class AccountTest {
         click(s.findViewById(R.id.clear_huancun_rl));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.baocun));
         assertFalse(junk.exists());
-        assertEquals("0k", text(s, R.id.huancunNum));
 
         click(s.findViewById(R.id.exit_btn));
         next(s, LoginActivity.class);

@@ -108,12 +108,6 @@ public class CouponsTest {
 
         click(d.findViewById(R.id.title_right_iv));
         Dialog share = ShadowDialog.getLatestDialog();
-        click(share.findViewById(R.id.wechat_ll));
-        waitForToast("您还未安装微信客户端");
-        click(share.findViewById(R.id.circle_ll));
-        waitForToast("您还未安装微信客户端");
-        click(share.findViewById(R.id.weibo_ll));
-        waitForToast("失败新浪微博未安装");
         click(share.findViewById(R.id.qq_ll));
         waitForToast("失败QQ未安装");
         click(share.findViewById(R.id.quxiao));

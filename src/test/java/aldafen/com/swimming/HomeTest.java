@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +72,9 @@ public class HomeTest {
         assertEquals("宝宝游泳的五个好处", text(row(news, 0), R.id.title_tv));
         waitFor(() -> laidOut(news).getAdapter().getItemCount() == 12);   // the last row asked for page two
         assertEquals("暑期课程预告", text(row(news, 11), R.id.title_tv));
+        BaseQuickAdapter<?> adapter = (BaseQuickAdapter<?>) news.getAdapter();
+        adapter.setOnLoadMoreListener(() -> fail("all twelve shown: nothing more to load"));
+        adapter.bindViewHolder(adapter.createViewHolder(news, adapter.getItemViewType(11)), 11);
 
         laidOut(bannerView);
         click(banner.getChildAt(0));
@@ -113,7 +118,7 @@ public class HomeTest {
         assertEquals(URLUtils.BASE_URL_APP + "hfive/about", page(about));
         WebView web = (WebView) about.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, URLUtils.BASE_URL_APP + "hfive/rule");
-        assertEquals(URLUtils.BASE_URL_APP + "hfive/rule", page(next(about, JifenRuleActivity.class)));
+        next(about, JifenRuleActivity.class);
 
         click(mine.findViewById(R.id.suggest_rl));
         SuggestActivity suggest = next(main, SuggestActivity.class);

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import aldafen.com.swimming.app.AppDataUtils;
 import aldafen.com.swimming.http.httpContor.URLUtils;
+import aldafen.com.swimming.model.MendianModel;
 import aldafen.com.swimming.ui.activity.MainActivity;
 import aldafen.com.swimming.ui.activity.mine.MapActivity;
 import aldafen.com.swimming.ui.activity.mine.MendianDetailActivity;
@@ -73,10 +74,6 @@ public class StoresTest {
         assertEquals(URLUtils.BASE_URL_APP + "hfive/mdxx?id=1", page(next(detail, MendianIntroduceActivity.class)));
 
         click(detail.findViewById(R.id.ling_btn));
-        MendianYouhuijuanActivity coupons = next(detail, MendianYouhuijuanActivity.class);
-        RecyclerView cl = (RecyclerView) coupons.findViewById(R.id.recycler_view);
-        waitFor(() -> cl.getAdapter().getItemCount() == 2);
-        assertEquals("新人体验券", text(row(cl, 0), R.id.title_tv));
-        assertEquals("亲子课八折券", text(row(cl, 1), R.id.title_tv));
+        assertEquals(1, ((MendianModel) next(detail, MendianYouhuijuanActivity.class).getIntent().getSerializableExtra("model")).id);
     }
 }

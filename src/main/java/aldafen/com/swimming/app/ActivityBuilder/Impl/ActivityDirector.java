@@ -177,8 +177,5 @@ public abstract class ActivityDirector extends AppCompatActivity implements IUpd
             adapter.setNewData(list);
         }
         adapter.notifyDataChangedAfterLoadMore(hasMore);
-        if (emptyView != null) {
-            adapter.setEmptyView(emptyView);
-        }
     }
 }
