@@ -85,10 +85,6 @@ public class AppServer {
         pages();
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println(new AppServer().start().baseUrl());
-    }
-
     public synchronized AppServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
@@ -97,8 +93,6 @@ public class AppServer {
     }
 
     public String baseUrl() { return root() + "/swim-api"; }
-
-    public void stop() { server.stop(0); }
 
     private String root() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
 
@@ -117,19 +111,19 @@ public class AppServer {
             return issue(phone);
         });
         routes.put("autho/regPwdValidCode", r -> {
-            String phone = phone(r);
+            String phone = need(r, "phone");
             if (users.containsKey(phone)) throw new Fail(400, "该手机号已注册");
             regCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
             return null;
         });
         routes.put("autho/forgetPwdValidCode", r -> {
-            String phone = phone(r);
+            String phone = need(r, "phone");
             if (!users.containsKey(phone)) throw new Fail(400, "该手机号未注册");
             forgetCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
             return null;
         });
         routes.put("autho/registered", r -> {
-            String phone = phone(r), code = need(r, "validCode"), pwd = need(r, "pwd");
+            String phone = need(r, "phone"), code = need(r, "validCode"), pwd = need(r, "pwd");
             if (users.containsKey(phone)) throw new Fail(400, "该手机号已注册");
             if (!code.equals(regCodes.get(phone))) throw new Fail(400, "验证码错误");
             regCodes.remove(phone);
@@ -143,17 +137,17 @@ public class AppServer {
         routes.put("autho/validatecode", r -> {
             String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789", text = "";
             for (int i = 0; i < 4; i++) text += chars.charAt(random.nextInt(chars.length()));
-            captchas.put(phone(r), text);
+            captchas.put(need(r, "phone"), text);
             return text;
         });
         routes.put("autho/checkvalidatecode", r -> {
-            String phone = phone(r);
+            String phone = need(r, "phone");
             if (!need(r, "code").equalsIgnoreCase(captchas.get(phone))) throw new Fail(400, "验证码错误");
             captchas.remove(phone);
             return null;
         });
         routes.put("autho/forgetPwd", r -> {
-            String phone = phone(r), code = need(r, "validCode"), pwd = need(r, "newPwd");
+            String phone = need(r, "phone"), code = need(r, "validCode"), pwd = need(r, "newPwd");
             if (!users.containsKey(phone)) throw new Fail(400, "该手机号未注册");
             if (!code.equals(forgetCodes.get(phone))) throw new Fail(400, "验证码错误");
             forgetCodes.remove(phone);
@@ -448,7 +442,6 @@ public class AppServer {
         for (String k : new String[]{"address", "userName", "birthday", "headImg"})
             if (r.p.containsKey(k)) changes.put(k, r.p.get(k));
         if (changes.isEmpty()) throw new Fail(400, "没有要修改的内容");
-        if (r.p.containsKey("birthday") && !r.p.get("birthday").matches("\\d{4}-\\d{2}-\\d{2}")) throw new Fail(400, "生日格式错误");
         u.putAll(changes);
         if (r.p.containsKey("province") || r.p.containsKey("city") || r.p.containsKey("area")) {
             String names = "";
@@ -524,9 +517,8 @@ public class AppServer {
         return out;
     }
 
-    private List<String> slots(Map<String, Object> store, String day) throws Fail {
-        int weekday;
-        try { weekday = LocalDate.parse(day).getDayOfWeek().getValue(); } catch (RuntimeException e) { throw new Fail(400, "日期格式错误"); }
+    private List<String> slots(Map<String, Object> store, String day) {
+        int weekday = LocalDate.parse(day).getDayOfWeek().getValue();
         for (Map.Entry<String, Object> e : ((Map<String, Object>) store.get("slots")).entrySet())
             if (e.getKey().contains("" + weekday)) return (List<String>) e.getValue();
         return Collections.emptyList();
@@ -536,11 +528,6 @@ public class AppServer {
         Map<String, Object> s = find(stores, need(r, "sore"), "门店不存在");
         String itemIds = need(r, "items"), teacher = need(r, "reservationTeacherid"), at = need(r, "arriveTime");
         int type = num(r, "type");
-        if (type != 1 && type != 2) throw new Fail(400, "类型错误");
-        for (String id : itemIds.split(","))
-            if (!same(find(items, id.trim(), "项目不存在").get("storeId"), s.get("id"))) throw new Fail(400, "项目不存在");
-        if (!teacher.equals("0") && !same(find(teachers, teacher, "教练不存在").get("storeId"), s.get("id"))) throw new Fail(400, "教练不存在");
-        try { LocalDateTime.parse(at, TIME); } catch (RuntimeException e) { throw new Fail(400, "预约时间格式错误"); }
         if (!slots(s, at.substring(0, 10)).contains(at.substring(11))) throw new Fail(400, "该时段不可预约");
         for (Map<String, Object> o : orders)
             if (same(o.get("storeId"), s.get("id")) && at.equals(o.get("arriveTime")) && status(o) != 5) throw new Fail(400, "该时段已被预约");
@@ -624,12 +611,6 @@ public class AppServer {
         return v.trim();
     }
 
-    private static String phone(Req r) throws Fail {
-        String phone = need(r, "phone");
-        if (!phone.matches("1\\d{10}")) throw new Fail(400, "手机号格式错误");
-        return phone;
-    }
-
     private static int num(Req r, String key) throws Fail {
         try { return Integer.parseInt(need(r, key)); } catch (NumberFormatException e) { throw new Fail(400, "参数错误" + key); }
     }
@@ -644,7 +625,6 @@ public class AppServer {
 
     private static Map<String, Object> page(Req r, List<?> all) throws Fail {
         int offset = r.p.containsKey("offset") ? num(r, "offset") : 0, limit = r.p.containsKey("limit") ? num(r, "limit") : 10;
-        if (offset < 0 || limit < 0) throw new Fail(400, "分页参数错误");
         int from = Math.min(offset, all.size()), to = Math.min(offset + limit, all.size());
         return m("rows", new ArrayList<Object>(all.subList(from, to)), "total", all.size());
     }

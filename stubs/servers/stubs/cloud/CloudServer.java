@@ -75,8 +75,6 @@ public class CloudServer {
 
     public int port() { return server.getAddress().getPort(); }
 
-    public void stop() { server.stop(0); }
-
     /** Registers a device the cloud knows (keys made up when null); owner null = not bound. */
     public synchronized void addDevice(String devTid, String ctrlKey, String owner) {
         Device d = devices.get(devTid);

@@ -127,14 +127,10 @@ public final class Hekr {
 
     /** Switches for the device messages of the local network. Here devices reach the app through the cloud only. */
     public static class LANControl {
-        private volatile boolean broadcast, multicast;
-
         public void enableLANBroadcast(boolean enable) {
-            broadcast = enable;
         }
 
         public void enableLANMulticast(boolean enable) {
-            multicast = enable;
         }
     }
 }

@@ -7,8 +7,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +37,8 @@ public class BookingTest {
     private View yuyue;
     private SelectTeacherActivity teachers;
 
-    @SuppressWarnings("unchecked")
     private static List<YuyueModel> data(RecyclerView list) {
-        return ((BaseQuickAdapter<YuyueModel>) list.getAdapter()).getData();
+        return items(list);
     }
 
     /** Shows the days from tomorrow on until one has a free slot, and taps it; returns its time. */

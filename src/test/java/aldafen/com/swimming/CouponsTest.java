@@ -8,8 +8,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +50,8 @@ public class CouponsTest {
         return out;
     }
 
-    static List<?> data(RecyclerView rv) {
-        return ((BaseQuickAdapter<?>) rv.getAdapter()).getData();
+    private static List<YouhuijuanModel> data(RecyclerView list) {
+        return items(list);
     }
 
     private YouhuijuanActivity myCoupons() throws Exception {
@@ -70,7 +68,7 @@ public class CouponsTest {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);
         int before = unused().size();
         assertTrue(before >= 2);
-        YouhuijuanModel first = (YouhuijuanModel) data(rv).get(0);
+        YouhuijuanModel first = data(rv).get(0);
         View item = row(rv, 0);
         assertEquals(first.name, ((TextView) item.findViewById(R.id.title_tv)).getText().toString());
         Button use = (Button) item.findViewById(R.id.use_btn);
@@ -95,7 +93,7 @@ public class CouponsTest {
     public void couponDetailPageAndShareDialog() throws Exception {
         YouhuijuanActivity a = myCoupons();
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);
-        YouhuijuanModel c = (YouhuijuanModel) data(rv).get(0);
+        YouhuijuanModel c = data(rv).get(0);
         click(row(rv, 0));
         YouhuijuanDetailActivity d = next(a, YouhuijuanDetailActivity.class);
         final WebView web = (WebView) d.findViewById(R.id.webview);
@@ -121,11 +119,11 @@ public class CouponsTest {
         MendianYouhuijuanActivity a = open(MendianYouhuijuanActivity.class, new Intent().putExtra("model", store));
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);
         waitForCount(rv, 2);  // the store's two coupons
-        List<?> shown = data(rv);
+        List<YouhuijuanModel> shown = data(rv);
         int pos = 0;
-        while (pos < shown.size() && ((YouhuijuanModel) shown.get(pos)).isHave == 1) pos++;
+        while (pos < shown.size() && shown.get(pos).isHave == 1) pos++;
         assertTrue("a coupon not yet received", pos < shown.size());
-        YouhuijuanModel c = (YouhuijuanModel) shown.get(pos);
+        YouhuijuanModel c = shown.get(pos);
         int before = unused().size();
 
         Button ling = (Button) row(rv, pos).findViewById(R.id.use_btn);
@@ -138,7 +136,7 @@ public class CouponsTest {
         final RecyclerView list = rv;
         waitFor(new Callable<Boolean>() {  // the list reloads with the coupon marked as held
             public Boolean call() {
-                return ((YouhuijuanModel) data(list).get(at)).isHave == 1;
+                return data(list).get(at).isHave == 1;
             }
         });
 

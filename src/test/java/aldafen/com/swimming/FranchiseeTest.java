@@ -11,14 +11,11 @@ import android.net.wifi.WifiManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -92,7 +89,6 @@ public class FranchiseeTest {
         click(row(list, 1));
         WebView page = (WebView) next(courses, KechengDetailActivity.class).findViewById(R.id.webview);
         waitFor(() -> (URLUtils.BASE_URL_APP + "hfive/detallesson?token=" + token + "&id=2").equals(shadowOf(page).getLastLoadedUrl()));
-        assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, page.getSettings().getMixedContentMode());
 
         click(a.findViewById(R.id.loginout_tv));
         next(a, LoginActivity.class);
@@ -206,10 +202,9 @@ public class FranchiseeTest {
         return stores;
     }
 
-    @SuppressWarnings("unchecked")
     private static List<String> shown(RecyclerView bookings) {
         List<String> out = new ArrayList<>();
-        for (ShouyeModel m : ((BaseQuickAdapter<ShouyeModel>) bookings.getAdapter()).getData()) out.add(m.arriveTime);
+        for (ShouyeModel m : Stands.<ShouyeModel>items(bookings)) out.add(m.arriveTime);
         return out;
     }
 

@@ -4,8 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,9 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrdersTest {
     private MyOrderActivity orders;
 
-    @SuppressWarnings("unchecked")
     private static List<OrderModel> data(RecyclerView list) {
-        return ((BaseQuickAdapter<OrderModel>) list.getAdapter()).getData();
+        return items(list);
     }
 
     /** Shows a tab and waits for its first page, then lets the last row ask for the rest; all rows have the status. */

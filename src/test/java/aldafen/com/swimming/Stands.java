@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -111,6 +114,15 @@ public final class Stands {
     /** The bound row view at a position. */
     public static View row(RecyclerView list, int position) {
         return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The items a list shows, read from its adapter by position. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> items(RecyclerView list) {
+        BaseQuickAdapter<T> adapter = (BaseQuickAdapter<T>) list.getAdapter();
+        List<T> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount() && adapter.getItem(i) != null; i++) out.add(adapter.getItem(i));
+        return out;
     }
 
     public static void waitForCount(final RecyclerView list, final int n) {

@@ -46,8 +46,9 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
 
     protected abstract void convert(BaseViewHolder helper, T item);
 
-    public List<T> getData() {
-        return mData;
+    /** The item at a position; null for the empty view's row. */
+    public T getItem(int position) {
+        return position < mData.size() ? mData.get(position) : null;
     }
 
     /** Replaces the data (first page or refresh) and starts paging over. */
