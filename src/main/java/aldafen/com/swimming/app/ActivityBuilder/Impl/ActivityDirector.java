@@ -167,11 +167,11 @@ public abstract class ActivityDirector extends AppCompatActivity implements IUpd
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void refreshPage(int mode, List list, BaseQuickAdapter adapter, View emptyView, RecyclerView recyclerView, int total) {
-        refresh(mode, list, adapter, emptyView, total);
+        refresh(mode, list, adapter, total);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    static void refresh(int mode, List list, BaseQuickAdapter adapter, View emptyView, int total) {
+    static void refresh(int mode, List list, BaseQuickAdapter adapter, int total) {
         boolean hasMore = list.size() < total;
         if (mode == 0) {
             adapter.setNewData(list);

@@ -83,6 +83,6 @@ public abstract class FragmentDirector extends Fragment implements IUpdateUIList
     /** 同 ActivityDirector.refreshPage */
     @SuppressWarnings("rawtypes")
     public void refreshPage(int mode, List list, BaseQuickAdapter adapter, View emptyView, RecyclerView recyclerView, int total) {
-        ActivityDirector.refresh(mode, list, adapter, emptyView, total);
+        ActivityDirector.refresh(mode, list, adapter, total);
     }
 }
