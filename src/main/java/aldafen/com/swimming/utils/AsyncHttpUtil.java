@@ -24,7 +24,7 @@ import org.apache.http.HttpEntity;
 /**
  * 请求服务器：带上保存的 access_token（请求头 token），解析 {code, msg, data}。
  * code 0 调 onPostSuccess；code 401 结束登录、回到登录页；其它 code 提示 msg 并调 onPostFailure；
- * 网络失败调 onPostFailure。
+ * 网络失败提示“网络请求失败”并调 onPostFailure。
  */
 public class AsyncHttpUtil {
 
@@ -108,6 +108,7 @@ public class AsyncHttpUtil {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
                 listener.onPostFailure(error, responseBody == null ? null : new String(responseBody));
             }
         };
