@@ -43,7 +43,7 @@ class HekrCommonDevConfig implements IConfig {
     private static final String TAG = HekrCommonDevConfig.class.getSimpleName();
     private HekrConfigDeviceListener hekrConfigDeviceListener;
     private static final int TIMEOUT = 1000;
-    private AtomicBoolean isConfigOK = new AtomicBoolean(false);
+    private volatile AtomicBoolean isConfigOK = new AtomicBoolean(false); // 本次配网的停止标志，每次开始换新
     private HekrAirKissEncoder airKissEncoder;
     private AtomicBoolean isGetDevice = new AtomicBoolean(false); // 是否获取设备
     private AtomicBoolean isCheckDevice = new AtomicBoolean(false); // 是否停止查询设备
@@ -72,13 +72,14 @@ class HekrCommonDevConfig implements IConfig {
 
     /**
      * Clears the per-run state so that devices and flags from an earlier run cannot leak into this
-     * one.
+     * one. The run gets a stop flag of its own, so that the loops of a stopped run still asleep end
+     * instead of resuming with this one.
      */
     private void initConfig(String ssid) {
         this.ssid = ssid;
         deviceList.clear();
         localList.clear();
-        isConfigOK.set(false);
+        isConfigOK = new AtomicBoolean(false);
         isGetDevice.set(false);
         isCheckDevice.set(false);
         Log.i(TAG, "开始配网");
@@ -138,13 +139,14 @@ class HekrCommonDevConfig implements IConfig {
         // The encoder has to exist before polling and sending start, because sendMsgToDevice reads
         // its encoded data on every pass.
         this.airKissEncoder = new HekrAirKissEncoder(ssid, password, pinCode);
+        final AtomicBoolean configOK = isConfigOK;
         this.startCheckDevice();
         new Thread() {
             public void run() {
                 byte[] data = (ssid + '\0' + password + '\0').getBytes();
                 long beginTime = System.currentTimeMillis();
                 long passTime = getPassTime(beginTime);
-                while (!isConfigOK.get()) {
+                while (!configOK.get()) {
                     // The multicast lock is taken once per run and only released by the timeout
                     // loop below, after the send loop has been told to stop.
                     if (lock == null) {
@@ -162,7 +164,7 @@ class HekrCommonDevConfig implements IConfig {
                     }
                     Log.i(TAG, "sleepTime:" + sleeptime);
                     try {
-                        sendMsgToDevice(ssid + "", password + "", pinCode + "", (int) sleeptime);
+                        sendMsgToDevice(ssid + "", password + "", pinCode + "", (int) sleeptime, configOK);
                         Thread.sleep(sleeptime);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -177,9 +179,13 @@ class HekrCommonDevConfig implements IConfig {
             int count = 0;
             // The overtime value counts TIMEOUT ticks, so the default 80 gives about 80 seconds
             // unless stopConfig ends it earlier.
-            while (!isConfigOK.get() && count < time) {
+            while (!configOK.get() && count < time) {
                 Thread.sleep(TIMEOUT);
                 count++;
+            }
+            // A newer run has started since this one was stopped: the result and the stop are its own.
+            if (configOK != isConfigOK) {
+                return;
             }
             // stopConfig ends both the send loop and the device polling before the final result is
             // posted, so no new devices are reported after success or failure.
@@ -207,7 +213,7 @@ class HekrCommonDevConfig implements IConfig {
      *
      * @throws IOException
      */
-    private void sendMsgToDevice(String ssid, String password, String pinCode, int time) throws IOException {
+    private void sendMsgToDevice(String ssid, String password, String pinCode, int time, AtomicBoolean configOK) throws IOException {
         Log.i(TAG, "发送ssid:" + ssid + ">>>pinCode:" + pinCode);
 
         Log.i(TAG, "开始发包");
@@ -221,7 +227,7 @@ class HekrCommonDevConfig implements IConfig {
                 Log.i(TAG, "encoded_data.length *(data.length+2):" + encoded_data.length * (data.length + 2));
             }
             for (int i = 0; i < encoded_data.length * (data.length + 2); i++) {
-                if (isConfigOK.get()) {
+                if (configOK.get()) {
                     break;
                 }
 

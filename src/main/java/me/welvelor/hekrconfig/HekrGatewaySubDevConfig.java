@@ -81,10 +81,10 @@ class HekrGatewaySubDevConfig implements IConfig {
         // A new handler is created on each start. It binds to the calling thread's Looper, so
         // startConfig has to be called on a thread that has one, such as the main thread.
         configHandler = new ConfigHandler();
-        // Both flags are reset here so that a second start after a stop or a timeout does not see
-        // the previous run's state.
-        configTimeOut.set(true);
-        configCancel.set(false);
+        // Both flags are new on each start, so that a second start after a stop or a timeout does not
+        // see the previous run's state, nor the previous run's timer this run's.
+        configTimeOut = new AtomicBoolean(true);
+        configCancel = new AtomicBoolean(false);
         JSONObject jsonObject = new JSONObject();
         JSONObject params = new JSONObject();
         JSONObject data = new JSONObject();

@@ -1,6 +1,7 @@
 package me.welvelor.hekrconfig;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -19,10 +21,13 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import me.welvelor.hekrconfig.utils.HekrAirKissEncoder;
 import me.welvelor.sdk.ConfigType;
 import me.welvelor.sdk.Hekr;
+import me.welvelor.sdk.IConfig;
+import me.welvelor.sdk.INewGatewayConfig;
 import me.welvelor.sdk.INewConfig;
 import me.welvelor.sdk.INewSubConfig;
 import me.welvelor.sdk.config.ConfigDevice;
@@ -38,6 +43,7 @@ import stubs.cloud.DeviceStandIn;
 import static aldafen.com.swimming.Stands.*;
 import static me.welvelor.sdk.config.ConfigDevice.Status.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The configuration plug-in as the SDK stand-in loads it (Hekr.getHekrConfig()), against the cloud and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +73,8 @@ public class HekrConfigTest {
         waitFor(() -> seen.containsKey("APDEV01") && seen.get("APDEV01").getCurrentStatus() == DEVICE_BIND_SUCCESS);
         assertEquals(device.ctrlKey, seen.get("APDEV01").getJson().getString("ctrlKey"));
         assertEquals(FRANCHISEE, seen.get("APDEV01").getJson().getString("ownerUid"));
-        config.stopConfig();
+        config.stopConfigSafely(0);
+        assertEquals(0, shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
         device.stop();
         System.clearProperty("hekrconfig.softAp");
     }
@@ -99,6 +106,33 @@ public class HekrConfigTest {
     }
 
     @Test
+    public void oldApiRestartIsNotEndedByTheStoppedRun() throws Exception {
+        int[] results = {0};
+        HekrConfigDeviceListener count = new HekrConfigDeviceListener() {
+            public void getNewDevice(JSONObject device) {
+            }
+
+            public void getDeviceSuccess() {
+                results[0]++;
+            }
+
+            public void getDeviceFail(int code, String message) {
+                results[0]++;
+            }
+        };
+        IConfig config = Hekr.getHekrConfig().getConfig(ConfigType.COMMON_DEV);
+        Map<String, Object> params = params("ssid", "StoreWifi", "password", "pw", "pinCode", pin(), "overtime", 4);
+        config.startConfig(app, params, count);
+        Thread.sleep(1500);
+        config.stopConfig();
+        config.startConfig(app, params, count); // while the stopped run's loops still sleep
+        Thread.sleep(3300); // the stopped run would end both at its own fourth second
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, results[0]);
+        waitFor(() -> results[0] == 1);
+    }
+
+    @Test
     public void gatewayIsBoundUnlessAnotherUserOwnsIt() throws Exception {
         DeviceStandIn free = DeviceStandIn.start(cloud, "GW0001"), taken = DeviceStandIn.start(cloud, "GW0002");
         cloud.addDevice("GW0002", null, "13700000009");
@@ -111,6 +145,12 @@ public class HekrConfigTest {
         assertEquals(FRANCHISEE, seen.get("GW0001").getJson().getString("ownerUid"));
         assertEquals(DEVICE_BIND_FAIL, seen.get("GW0002").getCurrentStatus());
         assertEquals("E001:设备已被用户 137****0009 绑定", seen.get("GW0002").getJson().getString("bindResultMsg"));
+
+        INewGatewayConfig late = Hekr.getHekrConfig().getNewGatewayConfig(ConfigType.GATEWAY_DEV);
+        late.startConfig(app, params("devTid", "GW0009", "bindKey", "none"), new Gateway());
+        late.stopConfig(); // the unknown device's failure comes after the stop, for that device
+        waitFor(() -> !late.getConfigDevices().isEmpty());
+        assertEquals("GW0009", late.getConfigDevices().get(0).getDevTid());
     }
 
     @Test
@@ -124,6 +164,25 @@ public class HekrConfigTest {
         config.stopConfig();
         waitFor(() -> stopped);
         assertTrue(config.getConfigSubDevices().isEmpty());
+
+        config.startConfig(app, params("devTid", "GW0003", "ctrlKey", gateway.ctrlKey, "subMid", "02", "overtime", 30), new Sub());
+        config.stopConfig();
+        config.startConfig(app, params("devTid", "GW0003", "ctrlKey", gateway.ctrlKey, "subMid", "03", "overtime", 30), new Sub());
+        waitFor(() -> seen.containsKey("GW0003GW0003_03")); // the late stop reply left the new session alone
+        assertEquals(1, config.getConfigSubDevices().size());
+    }
+
+    @Test
+    public void subDeviceSafeStopTakesWhatJoinsInItsDelay() throws Exception {
+        cloud.addDevice("GW0005", null, FRANCHISEE);
+        DeviceStandIn gateway = DeviceStandIn.start(cloud, "GW0005");
+        INewSubConfig config = Hekr.getHekrConfig().getNewSubConfig(ConfigType.GATEWAY_SUB_DEV);
+        config.startConfig(app, params("devTid", "GW0005", "ctrlKey", gateway.ctrlKey, "subMid", "01", "overtime", 30), new Sub());
+        config.stopConfigSafely(5000);
+        waitFor(() -> seen.containsKey("GW0005GW0005_01"));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        waitFor(() -> stopped);
+        assertEquals("GW0005GW0005_01", subResult.get(0).getDevTid());
     }
 
     @Test

@@ -170,6 +170,7 @@ public class CommonDeviceConfig implements INewConfig {
      */
     @Override
     public synchronized void stopConfigSafely(long delay) {
+        releaseLock();
         removeFilter();
         stopDeviceTask();
         stopSoftAPTask();

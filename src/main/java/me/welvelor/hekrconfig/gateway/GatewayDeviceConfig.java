@@ -88,14 +88,14 @@ public class GatewayDeviceConfig implements INewGatewayConfig {
                                             handlerConfigDeviceFromCloud(bindSuccessNewDeviceBean.toString());
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            handlerConfigErrorFromCloud(1, -2);
+                                            handlerConfigErrorFromCloud(devTid, 1, -2);
                                         }
                                     }
 
                                     @Override
                                     public void fail(int errorCode, String errorMsg) {
                                         Log.i("test", "errorCode:" + errorCode + "errorMsg:" + errorMsg);
-                                        handlerConfigErrorFromCloud(1, errorCode);
+                                        handlerConfigErrorFromCloud(devTid, 1, errorCode);
                                     }
                                 });
                             } else {
@@ -124,35 +124,35 @@ public class GatewayDeviceConfig implements INewGatewayConfig {
                                             handlerConfigDeviceFromCloud(newDeviceBean.toString());
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            handlerConfigErrorFromCloud(1, -2);
+                                            handlerConfigErrorFromCloud(devTid, 1, -2);
                                         }
                                     }
 
                                     @Override
                                     public void fail(int errorCode, String errorMsg) {
-                                        handlerConfigErrorFromCloud(1, errorCode);
+                                        handlerConfigErrorFromCloud(devTid, 1, errorCode);
                                     }
                                 });
                             }
                         } else {
                             // An empty status array is treated as a status-check failure with code
                             // -1.
-                            handlerConfigErrorFromCloud(0, -1);
+                            handlerConfigErrorFromCloud(devTid, 0, -1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handlerConfigErrorFromCloud(0, -1);
+                        handlerConfigErrorFromCloud(devTid, 0, -1);
                     }
                 }
 
                 @Override
                 public void fail(int errorCode, String errorMsg) {
-                    handlerConfigErrorFromCloud(0, errorCode);
+                    handlerConfigErrorFromCloud(devTid, 0, errorCode);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            handlerConfigErrorFromCloud(0, -1);
+            handlerConfigErrorFromCloud(devTid, 0, -1);
         }
     }
 
@@ -213,10 +213,10 @@ public class GatewayDeviceConfig implements INewGatewayConfig {
     }
 
     /**
-     * This uses the devTid field, not a parameter. If reset runs before a late callback, the field
-     * is null and ConcurrentHashMap.containsKey(null) throws NullPointerException.
+     * devTid is the one the failed request was sent for, so a reply that comes after reset or a new
+     * start is still kept under its own device.
      */
-    private void handlerConfigErrorFromCloud(int step, int code) {
+    private void handlerConfigErrorFromCloud(String devTid, int step, int code) {
         if (mConfigDevices.containsKey(devTid)) {
             LogUtil.d(TAG, "Config devices list contains this devices, update status");
             ConfigGatewayDevice device = mConfigDevices.get(devTid);

@@ -140,8 +140,8 @@ public class SubDeviceConfig implements INewSubConfig {
                     // overtime and then checks configCancel. For example, with overtime 80 the
                     // check happens 80,000 ms after the start.
                     Thread.sleep(overtime * 1000);
-                    // After a stop, no result is delivered. The flag is not tied to a
-                    // particular run, though, so a restart within the window clears it again.
+                    // After a stop, no result is delivered. Each run has its own flags, so a
+                    // restart within the window does not clear them again.
                     if (!configCancel.get()) {
                         if (configTimeOut.get()) {
                             configHandler.sendEmptyMessage(TIME_OUT_WHAT);
@@ -251,10 +251,10 @@ public class SubDeviceConfig implements INewSubConfig {
         // startConfig must run on a Looper thread. All callbacks routed through it are delivered
         // on that thread.
         configHandler = new ConfigHandler();
-        // Both flags are reset here so that a session started after a stop does not inherit the
-        // old timeout or cancel state.
-        configTimeOut.set(true);
-        configCancel.set(false);
+        // Both flags are new here so that a session started after a stop does not inherit the
+        // old timeout or cancel state, and the old session's timer and stop reply keep to theirs.
+        configTimeOut = new AtomicBoolean(true);
+        configCancel = new AtomicBoolean(false);
         if (TextUtils.isEmpty(devTid)
                 || TextUtils.isEmpty(ctrlKey)
                 || TextUtils.isEmpty(subMid)) {
@@ -284,6 +284,8 @@ public class SubDeviceConfig implements INewSubConfig {
         // arrive late no longer reach handlerConfigFromDevice.
         hekrClient.deceiveMessage(messageFilter);
         configCancel.set(true);
+        final AtomicBoolean cancel = configCancel;
+        final HekrConfigSubCallback callback = mCallback;
         JSONObject jsonObject = new JSONObject();
         JSONObject params = new JSONObject();
         JSONObject data = new JSONObject();
@@ -298,32 +300,38 @@ public class SubDeviceConfig implements INewSubConfig {
             jsonObject.put("action", "appSend");
             jsonObject.put("params", params);
             // reset runs on every outcome, whether reply, timeout or error, so the session is
-            // always cleared once the stop request finishes.
+            // always cleared once the stop request finishes, unless a new one has started.
             hekrClient.sendMessage(devTid, jsonObject, new HekrMsgCallback() {
                 @Override
                 public void onReceived(String msg) {
-                    // onStop must come before reset, because reset sets mCallback to null and this
-                    // call would then be skipped.
-                    if (mCallback != null) {
-                        mCallback.onStop();
+                    // onStop goes to the stopped session's callback; reset clears the session only
+                    // if no new one has started since the stop.
+                    if (callback != null) {
+                        callback.onStop();
                     }
-                    reset();
+                    if (cancel == configCancel) {
+                        reset();
+                    }
                 }
 
                 @Override
                 public void onTimeout() {
-                    if (mCallback != null) {
-                        mCallback.onStop();
+                    if (callback != null) {
+                        callback.onStop();
                     }
-                    reset();
+                    if (cancel == configCancel) {
+                        reset();
+                    }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    if (mCallback != null) {
-                        mCallback.onStop();
+                    if (callback != null) {
+                        callback.onStop();
                     }
-                    reset();
+                    if (cancel == configCancel) {
+                        reset();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -334,14 +342,25 @@ public class SubDeviceConfig implements INewSubConfig {
 
     @Override
     public void stopConfigSafely(long delay) {
-        // The result is taken and delivered before the stop request goes out, because reset later
-        // clears mConfigDevices.
+        // Reports keep coming in for the delay; then the result is taken and delivered before the
+        // stop request goes out, because reset later clears mConfigDevices.
+        if (delay > 0) {
+            configHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    stopConfigSafely(0);
+                }
+            }, delay);
+            return;
+        }
         ArrayList<ConfigSubDevice> timeResult = new ArrayList<>(mConfigDevices.values());
         if (mCallback != null) {
             mCallback.onResult(timeResult);
         }
         hekrClient.deceiveMessage(messageFilter);
         configCancel.set(true);
+        final AtomicBoolean cancel = configCancel;
+        final HekrConfigSubCallback callback = mCallback;
         JSONObject jsonObject = new JSONObject();
         JSONObject params = new JSONObject();
         JSONObject data = new JSONObject();
@@ -357,26 +376,32 @@ public class SubDeviceConfig implements INewSubConfig {
             hekrClient.sendMessage(devTid, jsonObject, new HekrMsgCallback() {
                 @Override
                 public void onReceived(String msg) {
-                    if (mCallback != null) {
-                        mCallback.onStop();
+                    if (callback != null) {
+                        callback.onStop();
                     }
-                    reset();
+                    if (cancel == configCancel) {
+                        reset();
+                    }
                 }
 
                 @Override
                 public void onTimeout() {
-                    if (mCallback != null) {
-                        mCallback.onStop();
+                    if (callback != null) {
+                        callback.onStop();
                     }
-                    reset();
+                    if (cancel == configCancel) {
+                        reset();
+                    }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    if (mCallback != null) {
-                        mCallback.onStop();
+                    if (callback != null) {
+                        callback.onStop();
                     }
-                    reset();
+                    if (cancel == configCancel) {
+                        reset();
+                    }
                 }
             });
         } catch (Exception e) {
