@@ -105,7 +105,7 @@ public class JifenshopActivity extends ActivityDirector implements BaseQuickAdap
 
     @Override
     public void onRefresh() {
-        // Resetting page before the request makes the success handler take the replace branch.
+        // Resetting page makes later load-mores start again after the first page.
         page = 0;
         shopList(0, 10, storeId);
         // The spinner is hidden right away, before the request returns, not when data arrives.
@@ -139,7 +139,10 @@ public class JifenshopActivity extends ActivityDirector implements BaseQuickAdap
 
             @Override
             public void onPostFailure(Throwable e, String s) {
-
+                if (index > 0) {
+                    page--;
+                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                }
             }
 
             @Override
@@ -154,9 +157,9 @@ public class JifenshopActivity extends ActivityDirector implements BaseQuickAdap
 
                 JifenModel[] models = JsonUtils.getObjectMapper().convertValue(map.get("rows"), JifenModel[].class);
 
-                // Page 0 replaces the list, so a refresh or first load never shows stale rows;
+                // Offset 0 replaces the list, so a refresh or first load never shows stale rows;
                 // later pages append.
-                if (page == 0) {
+                if (index == 0) {
                     list.clear();
                     list.addAll(Arrays.asList(models));
                     refreshPage(0, list, mAdapter, null, mRecyclerView, total);

@@ -125,7 +125,7 @@ public class MendianYouhuijuanActivity extends ActivityDirector implements BaseQ
 
     @Override
     public void onRefresh() {
-        // Page 0 makes the success handler clear the list rather than append.
+        // Offset 0 makes the success handler clear the list rather than append.
         page = 0;
         youhuijuanList(0, 10);
         // The spinner is hidden before the response arrives.
@@ -162,7 +162,10 @@ public class MendianYouhuijuanActivity extends ActivityDirector implements BaseQ
 
             @Override
             public void onPostFailure(Throwable e, String s) {
-
+                if (index > 0) {
+                    page--;
+                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                }
             }
 
             @Override
@@ -176,9 +179,8 @@ public class MendianYouhuijuanActivity extends ActivityDirector implements BaseQ
 
                 YouhuijuanModel[] models = JsonUtils.getObjectMapper().convertValue(map.get("rows"), YouhuijuanModel[].class);
 
-                // Because page is shared, a load-more reply arriving after a refresh reset is
-                // treated as the first page.
-                if (page == 0) {
+                // Decided by this request's offset, as page is shared with later requests.
+                if (index == 0) {
                     list.clear();
                     list.addAll(Arrays.asList(models));
                     refreshPage(0, list, mAdapter, null, mRecyclerView, total);

@@ -150,7 +150,10 @@ public class MyJifenActivity extends ActivityDirector implements BaseQuickAdapte
 
             @Override
             public void onPostFailure(Throwable error, String content) {
-
+                if (offset > 0) {
+                    page--;
+                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                }
             }
 
             @Override
@@ -160,7 +163,7 @@ public class MyJifenActivity extends ActivityDirector implements BaseQuickAdapte
                     total = (Integer) hashMap.get("total");
                     JifenModel[] helpModels = JsonUtils.getObjectMapper().convertValue(hashMap.get("rows"), JifenModel[].class);
 
-                    if (page == 0) {
+                    if (offset == 0) {
                         list.clear();
                         list.addAll(Arrays.asList(helpModels));
                         refreshPage(0, list, mAdapter, null,mRecyclerView,total);

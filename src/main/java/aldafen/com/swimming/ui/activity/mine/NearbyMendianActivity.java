@@ -134,7 +134,10 @@ public class NearbyMendianActivity extends ActivityDirector implements BaseQuick
 
             @Override
             public void onPostFailure(Throwable error, String content) {
-
+                if (offset > 0) {
+                    page--;
+                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                }
             }
 
             @Override
@@ -144,7 +147,7 @@ public class NearbyMendianActivity extends ActivityDirector implements BaseQuick
                     total = (Integer) hashMap.get("total");
                     MendianModel[] helpModels = JsonUtils.getObjectMapper().convertValue(hashMap.get("rows"), MendianModel[].class);
 
-                    if (page == 0) {
+                    if (offset == 0) {
                         list.clear();
                         list.addAll(Arrays.asList(helpModels));
                         refreshPage(0, list, mAdapter, null,mRecyclerView,total);

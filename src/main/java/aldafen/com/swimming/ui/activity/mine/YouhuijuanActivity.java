@@ -156,7 +156,10 @@ public class YouhuijuanActivity extends ActivityDirector implements BaseQuickAda
 
             @Override
             public void onPostFailure(Throwable error, String content) {
-
+                if (offset > 0) {
+                    page--;
+                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                }
             }
 
             @Override
@@ -167,7 +170,7 @@ public class YouhuijuanActivity extends ActivityDirector implements BaseQuickAda
 
                     total = (Integer) subscribeModelsHashMap.get("total");
                     YouhuijuanModel[] subscribeModels = JsonUtils.getObjectMapper().convertValue(subscribeModelsHashMap.get("rows"), YouhuijuanModel[].class);
-                    if (page == 0) {
+                    if (offset == 0) {
                         list.clear();
                         list.addAll(Arrays.asList(subscribeModels));
                         refreshPage(0, list, mAdapter, null, mRecyclerView, total);
