@@ -188,7 +188,7 @@ public class SettingActivity extends ActivityDirector {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showShortToast("网络请求失败");
             }
         });
     }
@@ -222,6 +222,7 @@ public class SettingActivity extends ActivityDirector {
 
             @Override
             public void onPostFailure(Throwable error, String content) {
+                ispush = 1 - ispush;  // 推送开关未改成，恢复原值
             }
 
             @Override
