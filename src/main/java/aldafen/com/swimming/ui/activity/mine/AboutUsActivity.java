@@ -79,7 +79,7 @@ public class AboutUsActivity extends ActivityDirector {
 
             @Override
             public void onPostFailure(Throwable error, String content) {
-
+                onPostSuccess(0, null);  // 关于页不用用户信息，照样打开
             }
 
             @Override
