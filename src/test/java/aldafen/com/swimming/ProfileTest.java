@@ -115,6 +115,9 @@ public class ProfileTest {
                 }
             });
             click(address.findViewById(R.id.address_rl));
+            pick(ShadowDialog.getLatestDialog(), 3, 0, 0);  // a city with no districts
+            assertEquals("广东省东莞市", text(address, R.id.addresss_tv));
+            click(address.findViewById(R.id.address_rl));
             pick(ShadowDialog.getLatestDialog(), 2, 1, 0);
             assertEquals("江苏省苏州市姑苏区", text(address, R.id.addresss_tv));
             ((TextView) address.findViewById(R.id.xiangxi_address_et)).setText("观前街1号");

@@ -51,13 +51,18 @@ public class AddressActivity extends ActivityDirector {
 
     //弹出地址选择器
     private void showPickerView() {
+        if (options1Items.isEmpty()) {//省市区还没拿到（请求未完成或失败），没有可选的
+            return;
+        }
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(AddressActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 String opt1tx = options1Items.get(options1).getPickerViewText();
                 String opt2tx = options2Items.get(options1).get(options2).getPickerViewText();
-                String opt3tx = options3Items.get(options1).get(options2).get(options3).getPickerViewText();
+                //无地区的城市，第三级是 null 占位
+                AddressBean.AreaBean areaBean = options3Items.get(options1).get(options2).get(options3);
+                String opt3tx = areaBean == null ? "" : areaBean.getPickerViewText();
                 String tx = opt1tx + opt2tx + opt3tx;
 
                 mTvAddress.setText(tx);
@@ -66,7 +71,7 @@ public class AddressActivity extends ActivityDirector {
 
                 province = options1Items.get(options1).getId();
                 city = options2Items.get(options1).get(options2).getId();
-                area = options3Items.get(options1).get(options2).get(options3).getId();
+                area = areaBean == null ? 0 : areaBean.getId();
             }
         }).setTitleText("")
                 .setDividerColor(getResources().getColor(R.color.et_text))
