@@ -77,9 +77,11 @@ public class ProfileTest {
     public void personalInfoEdited() throws Exception {
         String token = signIn(PARENT);
         try {
-            final PersonalActivity p = open(PersonalActivity.class);
+            final PersonalActivity p;
             String seeded;
-            synchronized (server) {
+            synchronized (server) {  // the record's reply waits: the gender sheet opens without it
+                p = open(PersonalActivity.class);
+                click(p.findViewById(R.id.sex_rl));
                 seeded = (String) server.users.get(PARENT).get("userName");
             }
             waitForText(p, R.id.xingming_tv, seeded);

@@ -159,13 +159,13 @@ public class PersonalActivity extends ActivityDirector {
         final TextView nan_tv = (TextView) dialog.findViewById(R.id.nan_tv);
         final TextView nv_tv = (TextView) dialog.findViewById(R.id.nv_tv);
 
-        // Any value other than 1 or 2 starts as male, so pressing select without a tap sends 1.
-        // This reads userModel, which is null until getInfo has succeeded once.
-        if (userModel.sex == 1) {
+        // Any value other than 1 or 2 starts as male, so pressing select without a tap sends 1;
+        // so does no record at all (userModel is null until getInfo has succeeded once).
+        if (userModel != null && userModel.sex == 1) {
             nan_tv.setTextColor(getResources().getColor(R.color.et_text));
             nv_tv.setTextColor(getResources().getColor(R.color.grey_word_tv));
             sex = 1;
-        } else if (userModel.sex == 2) {
+        } else if (userModel != null && userModel.sex == 2) {
             nv_tv.setTextColor(getResources().getColor(R.color.et_text));
             nan_tv.setTextColor(getResources().getColor(R.color.grey_word_tv));
             sex = 2;
