@@ -104,7 +104,9 @@ public class ProfileTest {
 
             click(p.findViewById(R.id.birthday_rl));
             AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
-            views(date.getWindow().getDecorView(), DatePicker.class, new ArrayList<DatePicker>()).get(0).updateDate(2015, 2, 8);
+            DatePicker day = views(date.getWindow().getDecorView(), DatePicker.class, new ArrayList<DatePicker>()).get(0);
+            assertEquals(1990, day.getYear());  // opens on the seeded birthday
+            day.updateDate(2015, 2, 8);
             click(date.getButton(DialogInterface.BUTTON_POSITIVE));
             waitForText(p, R.id.birthday_tv, "2015-03-08");
 

@@ -247,7 +247,7 @@ public class PersonalActivity extends ActivityDirector {
 
     private void initDatePicker() {
         // Upper bound of the picker is the current minute, so a future birthday cannot be chosen;
-        // the lower bound is fixed at 2010-01-01.
+        // the lower bound is fixed at 1900-01-01, so a parent's birthday can be chosen too.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         String now = sdf.format(new Date());
         birthday_tv.setText("");
@@ -261,7 +261,7 @@ public class PersonalActivity extends ActivityDirector {
                 params.put("birthday",birthday_fanhui);
                 modifyInfo(params);
             }
-        }, "2010-01-01 00:00", now);
+        }, "1900-01-01 00:00", now);
 
         // Hides the time columns, so only a date is chosen.
         customDatePicker1.showSpecificTime(false);
