@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -153,6 +154,13 @@ public class ProfileTest {
                 byte[] img = server.images.get((String) u.get("headImg"));
                 assertTrue(img != null && img.length > 0);
             }
+
+            ActivityController<PersonalActivity> c = Robolectric.buildActivity(PersonalActivity.class).setup();
+            click(c.get().findViewById(R.id.touxiang_rl));  // the camera writes to this path (no camera here)
+            String photo = ReflectionHelpers.getField(c.get(), "path");
+            c.recreate();  // while the camera app is in front
+            shadowOf(c.get()).callOnActivityResult(55, Activity.RESULT_OK, null);
+            assertEquals(Uri.fromFile(new File(photo)), shadowOf(c.get()).getNextStartedActivityForResult().intent.getData());
         } finally {  // the seeded profile back, for the other tests
             post("homePage/updateUserInfo", token, "userName", "李女士", "sex", "2", "birthday", "1990-05-12",
                     "province", "310000", "city", "310100", "area", "310104", "address", "漕溪北路88号", "headImg", "");

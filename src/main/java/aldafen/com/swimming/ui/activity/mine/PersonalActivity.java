@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
@@ -268,16 +269,31 @@ public class PersonalActivity extends ActivityDirector {
         customDatePicker1.setIsLoop(false);
     }
 
+    // The camera app may be in front long enough for this screen to be recreated; keep the path
+    // it writes to for request 55.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        path = savedInstanceState.getString("path");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     final Intent data) {
         // Request 77 returns a picked image as a content Uri; request 55 means the camera wrote to
-        // path and returns no data; request 99 is the cropped result. Both 77 and 55 go through
-        // cropping, and 55 needs the path that was set when the dialog opened.
+        // path and returns no data (a cancelled camera is skipped); request 99 is the cropped result.
+        // Both 77 and 55 go through cropping, and 55 needs the path that was set when the dialog
+        // opened (kept across a recreation by onSaveInstanceState).
         if (requestCode == 77 && data != null) {
             Uri uri = data.getData();
             TakePhotoUtil.crop(PersonalActivity.this, uri);
-        } else if (requestCode == 55) {
+        } else if (requestCode == 55 && resultCode == RESULT_OK) {
             File tempFile = new File(path);
             Uri photoURI = Uri.fromFile(tempFile);
             TakePhotoUtil.crop(PersonalActivity.this, photoURI);
