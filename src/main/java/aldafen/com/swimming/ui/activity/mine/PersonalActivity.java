@@ -304,8 +304,8 @@ public class PersonalActivity extends ActivityDirector {
             Bitmap bitmap = data.getParcelableExtra("data");
             headimg.setImageBitmap(bitmap);
 
-            // The returned path is used even if writing failed, since saveBitmap only prints
-            // exceptions.
+            // saveBitmap returns null if writing failed; tijiao then sends an empty field and the
+            // server refuses it.
             path1 = saveBitmap(bitmap);
 
             //提交图片
@@ -329,8 +329,10 @@ public class PersonalActivity extends ActivityDirector {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         String filePath = Environment.getExternalStorageDirectory()
                 + "/head1.png";
