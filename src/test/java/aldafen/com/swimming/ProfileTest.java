@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -77,9 +78,11 @@ public class ProfileTest {
     public void personalInfoEdited() throws Exception {
         String token = signIn(PARENT);
         try {
-            final PersonalActivity p = open(PersonalActivity.class);
+            final PersonalActivity p;
             String seeded;
-            synchronized (server) {
+            synchronized (server) {  // the record's reply waits: the gender sheet opens without it
+                p = open(PersonalActivity.class);
+                click(p.findViewById(R.id.sex_rl));
                 seeded = (String) server.users.get(PARENT).get("userName");
             }
             waitForText(p, R.id.xingming_tv, seeded);
@@ -102,7 +105,9 @@ public class ProfileTest {
 
             click(p.findViewById(R.id.birthday_rl));
             AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
-            views(date.getWindow().getDecorView(), DatePicker.class, new ArrayList<DatePicker>()).get(0).updateDate(2015, 2, 8);
+            DatePicker day = views(date.getWindow().getDecorView(), DatePicker.class, new ArrayList<DatePicker>()).get(0);
+            assertEquals(1990, day.getYear());  // opens on the seeded birthday
+            day.updateDate(2015, 2, 8);
             click(date.getButton(DialogInterface.BUTTON_POSITIVE));
             waitForText(p, R.id.birthday_tv, "2015-03-08");
 
@@ -114,6 +119,9 @@ public class ProfileTest {
                     return !((List<?>) ReflectionHelpers.getField(address, "options1Items")).isEmpty();
                 }
             });
+            click(address.findViewById(R.id.address_rl));
+            pick(ShadowDialog.getLatestDialog(), 3, 0, 0);  // a city with no districts
+            assertEquals("广东省东莞市", text(address, R.id.addresss_tv));
             click(address.findViewById(R.id.address_rl));
             pick(ShadowDialog.getLatestDialog(), 2, 1, 0);
             assertEquals("江苏省苏州市姑苏区", text(address, R.id.addresss_tv));
@@ -146,6 +154,13 @@ public class ProfileTest {
                 byte[] img = server.images.get((String) u.get("headImg"));
                 assertTrue(img != null && img.length > 0);
             }
+
+            ActivityController<PersonalActivity> c = Robolectric.buildActivity(PersonalActivity.class).setup();
+            click(c.get().findViewById(R.id.touxiang_rl));  // the camera writes to this path (no camera here)
+            String photo = ReflectionHelpers.getField(c.get(), "path");
+            c.recreate();  // while the camera app is in front
+            shadowOf(c.get()).callOnActivityResult(55, Activity.RESULT_OK, null);
+            assertEquals(Uri.fromFile(new File(photo)), shadowOf(c.get()).getNextStartedActivityForResult().intent.getData());
         } finally {  // the seeded profile back, for the other tests
             post("homePage/updateUserInfo", token, "userName", "李女士", "sex", "2", "birthday", "1990-05-12",
                     "province", "310000", "city", "310100", "area", "310104", "address", "漕溪北路88号", "headImg", "");

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
@@ -159,13 +160,13 @@ public class PersonalActivity extends ActivityDirector {
         final TextView nan_tv = (TextView) dialog.findViewById(R.id.nan_tv);
         final TextView nv_tv = (TextView) dialog.findViewById(R.id.nv_tv);
 
-        // Any value other than 1 or 2 starts as male, so pressing select without a tap sends 1.
-        // This reads userModel, which is null until getInfo has succeeded once.
-        if (userModel.sex == 1) {
+        // Any value other than 1 or 2 starts as male, so pressing select without a tap sends 1;
+        // so does no record at all (userModel is null until getInfo has succeeded once).
+        if (userModel != null && userModel.sex == 1) {
             nan_tv.setTextColor(getResources().getColor(R.color.et_text));
             nv_tv.setTextColor(getResources().getColor(R.color.grey_word_tv));
             sex = 1;
-        } else if (userModel.sex == 2) {
+        } else if (userModel != null && userModel.sex == 2) {
             nv_tv.setTextColor(getResources().getColor(R.color.et_text));
             nan_tv.setTextColor(getResources().getColor(R.color.grey_word_tv));
             sex = 2;
@@ -247,7 +248,7 @@ public class PersonalActivity extends ActivityDirector {
 
     private void initDatePicker() {
         // Upper bound of the picker is the current minute, so a future birthday cannot be chosen;
-        // the lower bound is fixed at 2010-01-01.
+        // the lower bound is fixed at 1900-01-01, so a parent's birthday can be chosen too.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         String now = sdf.format(new Date());
         birthday_tv.setText("");
@@ -261,23 +262,38 @@ public class PersonalActivity extends ActivityDirector {
                 params.put("birthday",birthday_fanhui);
                 modifyInfo(params);
             }
-        }, "2010-01-01 00:00", now);
+        }, "1900-01-01 00:00", now);
 
         // Hides the time columns, so only a date is chosen.
         customDatePicker1.showSpecificTime(false);
         customDatePicker1.setIsLoop(false);
     }
 
+    // The camera app may be in front long enough for this screen to be recreated; keep the path
+    // it writes to for request 55.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        path = savedInstanceState.getString("path");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     final Intent data) {
         // Request 77 returns a picked image as a content Uri; request 55 means the camera wrote to
-        // path and returns no data; request 99 is the cropped result. Both 77 and 55 go through
-        // cropping, and 55 needs the path that was set when the dialog opened.
+        // path and returns no data (a cancelled camera is skipped); request 99 is the cropped result.
+        // Both 77 and 55 go through cropping, and 55 needs the path that was set when the dialog
+        // opened (kept across a recreation by onSaveInstanceState).
         if (requestCode == 77 && data != null) {
             Uri uri = data.getData();
             TakePhotoUtil.crop(PersonalActivity.this, uri);
-        } else if (requestCode == 55) {
+        } else if (requestCode == 55 && resultCode == RESULT_OK) {
             File tempFile = new File(path);
             Uri photoURI = Uri.fromFile(tempFile);
             TakePhotoUtil.crop(PersonalActivity.this, photoURI);
@@ -288,8 +304,8 @@ public class PersonalActivity extends ActivityDirector {
             Bitmap bitmap = data.getParcelableExtra("data");
             headimg.setImageBitmap(bitmap);
 
-            // The returned path is used even if writing failed, since saveBitmap only prints
-            // exceptions.
+            // saveBitmap returns null if writing failed; tijiao then sends an empty field and the
+            // server refuses it.
             path1 = saveBitmap(bitmap);
 
             //提交图片
@@ -313,8 +329,10 @@ public class PersonalActivity extends ActivityDirector {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         String filePath = Environment.getExternalStorageDirectory()
                 + "/head1.png";
