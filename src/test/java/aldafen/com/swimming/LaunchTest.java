@@ -57,6 +57,14 @@ public class LaunchTest {
     }
 
     @Test
+    public void tokenCheckWithNoReplyGoesToLogin() throws Exception {
+        signIn(PARENT);
+        synchronized (server) { // the server answers nothing: the check times out
+            next(launch(), LoginActivity.class);
+        }
+    }
+
+    @Test
     public void franchiseeSessionGoesToFranchiseeHome() throws Exception {
         signIn(FRANCHISEE);
         next(launch(), JiaMengMainActivity.class);

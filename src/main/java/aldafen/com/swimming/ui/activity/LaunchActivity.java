@@ -178,7 +178,9 @@ public class LaunchActivity extends ActivityDirector {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
-
+                showShortToast("网络请求失败");
+                skipIntent(LoginActivity.class, false);
+                finish();
             }
         });
     }
@@ -229,6 +231,9 @@ public class LaunchActivity extends ActivityDirector {
 
             @Override
             public void onFailure(int statusCode, Header[] _header, byte[] responseBody, Throwable _throwable) {
+                showShortToast("网络请求失败");
+                skipIntent(LoginActivity.class, false);
+                finish();
             }
         });
     }
