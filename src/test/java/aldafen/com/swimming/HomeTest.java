@@ -63,7 +63,9 @@ public class HomeTest {
     public void homeTabShowsBannersAndNewsPagesAndOpensThem() throws Exception {
         String token = signIn(PARENT);
         MainActivity main = open(MainActivity.class);
+        tab(main, R.id.rbMe, MineFragment.class);
         View home = tab(main, R.id.rbHome, ShouYeFragment.class);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_content)).getChildCount()); // the tab left is detached
         ViewGroup bannerView = home.findViewById(R.id.convenientBanner);
         ViewPager banner = (ViewPager) bannerView.getChildAt(0);
         RecyclerView news = home.findViewById(R.id.recycler_view);

@@ -91,7 +91,9 @@ public class MainActivity extends MainBase
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                Fragment fragment = (Fragment) mFragmentPagerAdapter.instantiateItem(mContainer, checkedId);
+                // 先移走当前的 Fragment，再放上选中的
+                mFragmentPagerAdapter.destroyItem(mContainer, 0, fragment);
+                fragment = (Fragment) mFragmentPagerAdapter.instantiateItem(mContainer, checkedId);
                 mFragmentPagerAdapter.setPrimaryItem(mContainer, 0, fragment);
                 mFragmentPagerAdapter.finishUpdate(mContainer);
             }
