@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import aldafen.com.swimming.app.AppDataUtils;
 import aldafen.com.swimming.ui.activity.JiaMengMainActivity;
@@ -88,6 +90,11 @@ public class AccountTest {
         synchronized (server) {
             assertFalse(server.regCodes.containsKey("12345678901"));
         }
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS); // the countdown ends
+        type(a, R.id.phone_et, "12345678901");
+        click(a.findViewById(R.id.huoqu_yanzhengma_tv)); // resend checks the number shown: none sent, no countdown
+        assertEquals("重新获取", text(a, R.id.huoqu_yanzhengma_tv));
+        type(a, R.id.phone_et, phone);
         click(a.findViewById(R.id.huoqu_yanzhengma_tv)); // asked too often: the picture code first
         final Dialog d = ShadowDialog.getLatestDialog();
         waitFor(new Callable<Boolean>() {
@@ -99,7 +106,7 @@ public class AccountTest {
             ((EditText) d.findViewById(R.id.yanzhengma_et)).setText(server.captchas.get(phone));
         }
         click(d.findViewById(R.id.queding_btn));
-        waitForToasts(6);
+        waitForToasts(7); // and the invalid number's
         assertFalse(d.isShowing());
         synchronized (server) {
             type(a, R.id.yanzhengma_et, server.regCodes.get(phone));

@@ -247,7 +247,6 @@ public class ForgetPsdActivity extends ActivityDirector
         @Override
         public void onFinish()
         {
-            final String shouji = phone_et.getText().toString();
             huoqu_yanzhengma_tv.setText("重新获取");
             huoqu_yanzhengma_tv.setTextColor(getResources().getColor(R.color.tv_yanzhengma));
             huoqu_yanzhengma_tv.setOnClickListener(new View.OnClickListener()
@@ -255,9 +254,10 @@ public class ForgetPsdActivity extends ActivityDirector
                 @Override
                 public void onClick(View v)
                 {
-                    if (JudgeUtils.isMobile(shouji))
+                    phone = phone_et.getText().toString();
+                    if (JudgeUtils.isMobile(phone))
                     {
-                        timer.start();
+                        // 倒计时在验证码发送成功后开始
                         forgetPwdValidCode(phone);
                     }
                     else

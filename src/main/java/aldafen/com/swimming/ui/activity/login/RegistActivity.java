@@ -234,14 +234,14 @@ boolean isSeePsd=false;
 
         @Override
         public void onFinish() {
-            final String shouji=phone_et.getText().toString();
             huoqu_yanzhengma_tv.setText("重新获取");
             huoqu_yanzhengma_tv.setTextColor(getResources().getColor(R.color.tv_yanzhengma));
             huoqu_yanzhengma_tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(JudgeUtils.isMobile(shouji)){
-                        timer.start();
+                    phone=phone_et.getText().toString();
+                    if(JudgeUtils.isMobile(phone)){
+                        // 倒计时在短信验证码发送成功后开始
                         i++;
                         if(i>5){
                             creatDoubleDialog();
