@@ -249,6 +249,8 @@ public class ForgetPsdActivity extends ActivityDirector
         {
             huoqu_yanzhengma_tv.setText("重新获取");
             huoqu_yanzhengma_tv.setTextColor(getResources().getColor(R.color.tv_yanzhengma));
+            huoqu_yanzhengma_tv.setEnabled(true);
+            ((View) huoqu_yanzhengma_tv.getParent()).setEnabled(true);
             huoqu_yanzhengma_tv.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -292,6 +294,9 @@ public class ForgetPsdActivity extends ActivityDirector
                 if (code == 0)
                 {
                     timer.start();
+                    // 倒计时期间不能再次获取
+                    huoqu_yanzhengma_tv.setEnabled(false);
+                    ((View) huoqu_yanzhengma_tv.getParent()).setEnabled(false);
                     showShortToast("发送成功");
                 }
                 else

@@ -236,6 +236,7 @@ boolean isSeePsd=false;
         public void onFinish() {
             huoqu_yanzhengma_tv.setText("重新获取");
             huoqu_yanzhengma_tv.setTextColor(getResources().getColor(R.color.tv_yanzhengma));
+            huoqu_yanzhengma_tv.setEnabled(true);
             huoqu_yanzhengma_tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -328,6 +329,8 @@ boolean isSeePsd=false;
                 String msg = (String) map.get("msg");
                 if (code == 0) {
                     timer.start();
+                    // 倒计时期间不能再次获取
+                    huoqu_yanzhengma_tv.setEnabled(false);
                     showShortToast("发送成功");
 
                 } else {
