@@ -308,7 +308,7 @@ public class ForgetPsdActivity extends ActivityDirector
             @Override
             public void onFailure(int statusCode, Header[] _header, byte[] responseBody, Throwable _throwable)
             {
-
+                showShortToast("网络请求失败");
             }
         });
     }

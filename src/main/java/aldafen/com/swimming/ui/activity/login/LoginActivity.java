@@ -347,6 +347,7 @@ public class LoginActivity extends ActivityDirector {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showShortToast("网络请求失败");
             }
         });
     }

@@ -340,7 +340,7 @@ boolean isSeePsd=false;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showShortToast("网络请求失败");
             }
         });
     }
@@ -364,7 +364,7 @@ boolean isSeePsd=false;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showShortToast("网络请求失败");
             }
         });
     }
@@ -392,7 +392,7 @@ boolean isSeePsd=false;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showShortToast("网络请求失败");
             }
         });
     }
@@ -420,7 +420,7 @@ boolean isSeePsd=false;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showShortToast("网络请求失败");
             }
         });
     }
