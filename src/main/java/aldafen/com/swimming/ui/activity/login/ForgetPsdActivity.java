@@ -247,17 +247,19 @@ public class ForgetPsdActivity extends ActivityDirector
         @Override
         public void onFinish()
         {
-            final String shouji = phone_et.getText().toString();
             huoqu_yanzhengma_tv.setText("重新获取");
             huoqu_yanzhengma_tv.setTextColor(getResources().getColor(R.color.tv_yanzhengma));
+            huoqu_yanzhengma_tv.setEnabled(true);
+            ((View) huoqu_yanzhengma_tv.getParent()).setEnabled(true);
             huoqu_yanzhengma_tv.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    if (JudgeUtils.isMobile(shouji))
+                    phone = phone_et.getText().toString();
+                    if (JudgeUtils.isMobile(phone))
                     {
-                        timer.start();
+                        // 倒计时在验证码发送成功后开始
                         forgetPwdValidCode(phone);
                     }
                     else
@@ -292,6 +294,9 @@ public class ForgetPsdActivity extends ActivityDirector
                 if (code == 0)
                 {
                     timer.start();
+                    // 倒计时期间不能再次获取
+                    huoqu_yanzhengma_tv.setEnabled(false);
+                    ((View) huoqu_yanzhengma_tv.getParent()).setEnabled(false);
                     showShortToast("发送成功");
                 }
                 else
@@ -303,7 +308,7 @@ public class ForgetPsdActivity extends ActivityDirector
             @Override
             public void onFailure(int statusCode, Header[] _header, byte[] responseBody, Throwable _throwable)
             {
-
+                showShortToast("网络请求失败");
             }
         });
     }

@@ -234,14 +234,15 @@ boolean isSeePsd=false;
 
         @Override
         public void onFinish() {
-            final String shouji=phone_et.getText().toString();
             huoqu_yanzhengma_tv.setText("重新获取");
             huoqu_yanzhengma_tv.setTextColor(getResources().getColor(R.color.tv_yanzhengma));
+            huoqu_yanzhengma_tv.setEnabled(true);
             huoqu_yanzhengma_tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(JudgeUtils.isMobile(shouji)){
-                        timer.start();
+                    phone=phone_et.getText().toString();
+                    if(JudgeUtils.isMobile(phone)){
+                        // 倒计时在短信验证码发送成功后开始
                         i++;
                         if(i>5){
                             creatDoubleDialog();
@@ -328,6 +329,8 @@ boolean isSeePsd=false;
                 String msg = (String) map.get("msg");
                 if (code == 0) {
                     timer.start();
+                    // 倒计时期间不能再次获取
+                    huoqu_yanzhengma_tv.setEnabled(false);
                     showShortToast("发送成功");
 
                 } else {
@@ -337,7 +340,7 @@ boolean isSeePsd=false;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showShortToast("网络请求失败");
             }
         });
     }
@@ -361,7 +364,7 @@ boolean isSeePsd=false;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showShortToast("网络请求失败");
             }
         });
     }
@@ -389,7 +392,7 @@ boolean isSeePsd=false;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showShortToast("网络请求失败");
             }
         });
     }
@@ -417,7 +420,7 @@ boolean isSeePsd=false;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showShortToast("网络请求失败");
             }
         });
     }
