@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -171,6 +174,33 @@ public class FranchiseeTest {
         c.pause().stop().destroy(); // ends the configuration
         open(HuanWaterActivity.class);
         waitForToast("连接成功"); // the water screen now reaches the new device
+    }
+
+    @Test
+    public void storePopUpAndBookingsPageApart() throws Exception {
+        franchisee();
+        synchronized (server) { // 11 stores, over 10 bookings in the first: two pages each
+            for (int i = 0; i < 9; i++) {
+                server.stores.add(new HashMap<>(server.stores.get(1)));
+                server.orders.add(new HashMap<>(server.orders.get(0)));
+            }
+        }
+        try {
+            JiaMengMainActivity a = home();
+            for (int open = 0; open < 2; open++) { // reopened, it pages from its start again
+                click(a.findViewById(R.id.city_ll));
+                PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                RecyclerView stores = pop.getContentView().findViewById(R.id.recycler_view);
+                waitFor(() -> stores.getAdapter() != null && laidOut(stores).getAdapter().getItemCount() > 10);
+                pop.dismiss();
+            }
+            RecyclerView bookings = (RecyclerView) a.findViewById(R.id.recycler_view);
+            waitFor(() -> laidOut(bookings).getAdapter().getItemCount() > 10);
+        } finally {
+            synchronized (server) {
+                for (List<?> l : Arrays.asList(server.stores, server.orders)) l.subList(l.size() - 9, l.size()).clear();
+            }
+        }
     }
 
     /** Signs in to the app's server and, through the SDK, to the device cloud as the franchisee. */

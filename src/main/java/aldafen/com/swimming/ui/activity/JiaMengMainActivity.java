@@ -210,6 +210,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
         });
 
         recycler_pop = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        page2 = 0;
         mendianList(0, 10, recycler_pop, popupWindow);
         recycler_pop.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -221,9 +222,10 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (isSlideToBottom(recyclerView)) {
-                    page++;
-                    int offset = page * 10;
+                // 弹框门店用自己的页码 page2；上一页返回后才取下一页
+                if (isSlideToBottom(recyclerView) && mendianModelList.size() == (page2 + 1) * 10) {
+                    page2++;
+                    int offset = page2 * 10;
                     if (offset < total) {
                         addmendianList(offset, 10, recycler_pop, popupWindow);
                     }
@@ -372,6 +374,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
 
             @Override
             public void onPostFailure(Throwable error, String content) {
+                page2--;
             }
 
             @Override
@@ -389,11 +392,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
 
                     mendianModelList.addAll(Arrays.asList(helpModels));
                     if (mendianModelList.size() != 0) {
-                        zidianAdapter = new JMAddressAdapter(JiaMengMainActivity.this, R.layout
-                                .item_address, mendianModelList);
-                        zidianAdapter.openLoadMore(pageSize, true);
-                        recycler_pop.setLayoutManager(new GridLayoutManager(JiaMengMainActivity.this, 1));
-                        recycler_pop.setAdapter(zidianAdapter);
+                        zidianAdapter.notifyDataSetChanged(); // 追加到弹框已显示的列表，保持滚动位置
                         zidianAdapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
                             @Override
                             public void onItemClick(View view, int i) {
@@ -557,7 +556,10 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
 
             @Override
             public void onPostFailure(Throwable error, String content) {
-
+                if (offset > 0) {
+                    page--;
+                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                }
             }
 
             @Override
