@@ -49,6 +49,7 @@ import aldafen.com.swimming.ui.activity.shouye.HuanWaterActivity;
 import aldafen.com.swimming.ui.activity.shouye.KechengDetailActivity;
 import aldafen.com.swimming.ui.activity.shouye.KechengListActivity;
 import aldafen.com.swimming.ui.activity.shouye.YuyueDetailActivity;
+import aldafen.com.swimming.ui.activity.shouye.ZhonggangActivity;
 import me.welvelor.sdk.Hekr;
 import me.welvelor.sdk.inter.HekrMsgCallback;
 import stubs.cloud.DeviceStandIn;
@@ -200,6 +201,24 @@ public class FranchiseeTest {
             synchronized (server) {
                 for (List<?> l : Arrays.asList(server.stores, server.orders)) l.subList(l.size() - 9, l.size()).clear();
             }
+        }
+    }
+
+    @Test
+    public void tankScreensBearADeviceWithoutRecordsAndStopListeningWhenClosed() throws Exception {
+        franchisee();
+        cloud.addDevice("DEV0009", "ctrlkey0009", FRANCHISEE); // has sent no status yet
+        RuntimeEnvironment.getApplication().getSharedPreferences("jmmendianId", 0).edit()
+                .putString("devTid", "DEV0009").putString("ctrlKey", "ctrlkey0009").commit();
+        Map<?, ?> receivers = ReflectionHelpers.getField(Hekr.getHekrClient(), "receivers");
+        for (Class<? extends Activity> type : Arrays.asList(DagangActivity.class, ZhonggangActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type).setup();
+            long later = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > later); // the records' empty reply is handled by now
+            Object filter = ReflectionHelpers.getField(c.get(), "filter");
+            assertTrue(receivers.containsKey(filter));
+            c.pause().stop().destroy();
+            assertFalse(receivers.containsKey(filter));
         }
     }
 

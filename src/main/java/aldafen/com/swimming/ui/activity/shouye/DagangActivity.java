@@ -191,6 +191,9 @@ public class DagangActivity extends ActivityDirector implements View.OnClickList
                         Log.e("-hekr-devSendAndRecv:", response);
                         Map<String, Object> map = JsonUtils.readValue(response, Map.class);
                         HashMap<String, Object>[] dlist = JsonUtils.getObjectMapper().convertValue(map.get("content"), HashMap[].class);
+                        if (dlist.length == 0) {
+                            return; // 30 天内没有记录：状态等设备上报
+                        }
                         Map devSendMap = JsonUtils.getObjectMapper().convertValue(dlist[0].get("data"), Map.class);
                         String raw = (String) devSendMap.get("raw");
                         if (TextUtils.isEmpty(raw)) {
@@ -404,12 +407,10 @@ public class DagangActivity extends ActivityDirector implements View.OnClickList
 
                 @Override
                 public void onTimeout() {
-
                 }
 
                 @Override
                 public void onError(int errorType, String errorMsg) {
-
                 }
             });
 
@@ -456,5 +457,11 @@ public class DagangActivity extends ActivityDirector implements View.OnClickList
     public void onStop() {
         super.onStop();
         cancelProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Hekr.getHekrClient().deceiveMessage(filter);
     }
 }

@@ -203,6 +203,9 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
 
                 Map map = JsonUtils.readValue(result, Map.class);
                 HashMap[] mapArray = JsonUtils.getObjectMapper().convertValue(map.get("content"), HashMap[].class);
+                if (mapArray.length == 0) {
+                    return; // 30 天内没有记录：状态等设备上报
+                }
 
                 HashMap okmap = mapArray[0];
                 Map aa = JsonUtils.getObjectMapper().convertValue(okmap.get("data"), Map.class);
@@ -505,6 +508,12 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
         super.onStop();
 
         cancelProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Hekr.getHekrClient().deceiveMessage(filter);
     }
 
 
