@@ -407,15 +407,21 @@ public class DagangActivity extends ActivityDirector implements View.OnClickList
 
                 @Override
                 public void onTimeout() {
+                    cancelProgressDialog();
+                    showShortToast("指令发送失败");
                 }
 
                 @Override
                 public void onError(int errorType, String errorMsg) {
+                    cancelProgressDialog();
+                    showShortToast("指令发送失败");
                 }
             });
 
         } catch (JSONException e) {
             e.printStackTrace();
+            cancelProgressDialog();
+            showShortToast("指令发送失败");
         }
     }
 

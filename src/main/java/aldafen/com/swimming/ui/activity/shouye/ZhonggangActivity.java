@@ -459,16 +459,22 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
 
                 @Override
                 public void onTimeout() {
+                    cancelProgressDialog();
+                    showShortToast("指令发送失败");
                 }
 
                 @Override
                 public void onError(int i, String s) {
+                    cancelProgressDialog();
+                    showShortToast("指令发送失败");
                 }
             });
 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            cancelProgressDialog();
+            showShortToast("指令发送失败");
         }
     }
 
