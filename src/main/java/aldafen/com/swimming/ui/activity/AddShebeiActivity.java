@@ -226,6 +226,11 @@ public class AddShebeiActivity extends ActivityDirector {
     }
 
     private void config() {
+        if (PINCode == null) { // PIN 码未返回或获取失败：不带 PIN 无法配网
+            cancelProgressDialog();
+            showShortToast("未获取到PIN码，请稍后重试");
+            return;
+        }
         config.startConfig(this, getConfiguation(), new ConfigCallback());
     }
 
