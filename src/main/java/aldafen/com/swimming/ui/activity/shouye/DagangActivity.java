@@ -191,6 +191,9 @@ public class DagangActivity extends ActivityDirector implements View.OnClickList
                         Log.e("-hekr-devSendAndRecv:", response);
                         Map<String, Object> map = JsonUtils.readValue(response, Map.class);
                         HashMap<String, Object>[] dlist = JsonUtils.getObjectMapper().convertValue(map.get("content"), HashMap[].class);
+                        if (dlist.length == 0) {
+                            return; // 30 天内没有记录：状态等设备上报
+                        }
                         Map devSendMap = JsonUtils.getObjectMapper().convertValue(dlist[0].get("data"), Map.class);
                         String raw = (String) devSendMap.get("raw");
                         if (TextUtils.isEmpty(raw)) {
@@ -404,17 +407,21 @@ public class DagangActivity extends ActivityDirector implements View.OnClickList
 
                 @Override
                 public void onTimeout() {
-
+                    cancelProgressDialog();
+                    showShortToast("指令发送失败");
                 }
 
                 @Override
                 public void onError(int errorType, String errorMsg) {
-
+                    cancelProgressDialog();
+                    showShortToast("指令发送失败");
                 }
             });
 
         } catch (JSONException e) {
             e.printStackTrace();
+            cancelProgressDialog();
+            showShortToast("指令发送失败");
         }
     }
 
@@ -456,5 +463,11 @@ public class DagangActivity extends ActivityDirector implements View.OnClickList
     public void onStop() {
         super.onStop();
         cancelProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Hekr.getHekrClient().deceiveMessage(filter);
     }
 }

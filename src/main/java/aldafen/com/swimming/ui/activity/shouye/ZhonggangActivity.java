@@ -203,6 +203,9 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
 
                 Map map = JsonUtils.readValue(result, Map.class);
                 HashMap[] mapArray = JsonUtils.getObjectMapper().convertValue(map.get("content"), HashMap[].class);
+                if (mapArray.length == 0) {
+                    return; // 30 天内没有记录：状态等设备上报
+                }
 
                 HashMap okmap = mapArray[0];
                 Map aa = JsonUtils.getObjectMapper().convertValue(okmap.get("data"), Map.class);
@@ -456,16 +459,22 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
 
                 @Override
                 public void onTimeout() {
+                    cancelProgressDialog();
+                    showShortToast("指令发送失败");
                 }
 
                 @Override
                 public void onError(int i, String s) {
+                    cancelProgressDialog();
+                    showShortToast("指令发送失败");
                 }
             });
 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            cancelProgressDialog();
+            showShortToast("指令发送失败");
         }
     }
 
@@ -505,6 +514,12 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
         super.onStop();
 
         cancelProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Hekr.getHekrClient().deceiveMessage(filter);
     }
 
 
