@@ -170,6 +170,9 @@ public class HekrConfigTest {
         config.startConfig(app, params("devTid", "GW0003", "ctrlKey", gateway.ctrlKey, "subMid", "03", "overtime", 30), new Sub());
         waitFor(() -> seen.containsKey("GW0003GW0003_03")); // the late stop reply left the new session alone
         assertEquals(1, config.getConfigSubDevices().size());
+        stopped = false;
+        config.stopConfig();
+        waitFor(() -> stopped);
     }
 
     @Test
