@@ -9,11 +9,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -138,5 +141,44 @@ public class BookingTest {
             List<Map<String, Object>> day = (List<Map<String, Object>>) post("order/index", token, "storeId", "2", "day", time.substring(0, 10)).get("data");
             for (Map<String, Object> s : day) if (time.endsWith(" " + s.get("time"))) assertEquals("0", s.get("canReserve"));
         }
+    }
+
+    @Test
+    public void storePopupPagesFromTheStartWhenReopened() throws Exception {
+        signIn(PARENT);
+        synchronized (server) {  // twelve stores: two pages
+            for (int i = 0; i < 10; i++) {
+                Map<String, Object> s = new HashMap<>(server.stores.get(1));
+                s.put("id", 100 + i);
+                server.stores.add(s);
+            }
+        }
+        try {
+            yuyue = tab(open(MainActivity.class), R.id.yuyue_rb, YuyueFragment.class);
+            waitFor(() -> text(yuyue, R.id.city_tv).equals("海豚游泳馆(徐汇店)"));
+            for (int n = 0; n < 2; n++) {  // reopened, it pages from its first page again
+                click(yuyue.findViewById(R.id.city_ll));
+                PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                RecyclerView stores = (RecyclerView) pop.getContentView().findViewById(R.id.recycler_view);
+                waitFor(() -> stores.getAdapter() != null && laidOut(stores).getAdapter().getItemCount() == 12);
+                pop.dismiss();
+            }
+        } finally {
+            synchronized (server) {
+                server.stores.subList(2, server.stores.size()).clear();
+            }
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheStoresComeBack() throws Exception {
+        signIn(PARENT);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        synchronized (server) {  // the stores come only after the user has left
+            tab(left.get(), R.id.yuyue_rb, YuyueFragment.class);
+            left.pause().stop().destroy();
+        }
+        yuyue = tab(open(MainActivity.class), R.id.yuyue_rb, YuyueFragment.class);
+        waitFor(() -> text(yuyue, R.id.city_tv).equals("海豚游泳馆(徐汇店)"));
     }
 }

@@ -456,6 +456,7 @@ public class YuyueFragment extends FragmentDirector {
             }
         });
         recycler_pop = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        page = 0;
         mendianList(0,10,recycler_pop,popupWindow);
         recycler_pop.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -467,9 +468,9 @@ public class YuyueFragment extends FragmentDirector {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (isSlideToBottom(recyclerView)) {
-                    page++;
-                    int offset = page * 10;
+                    int offset = (page + 1) * 10;
                     if (offset < total) {
+                        page++;
                         addmendianList(offset, 10, recycler_pop, popupWindow);
                     }
                 }
@@ -497,6 +498,7 @@ public class YuyueFragment extends FragmentDirector {
 
                     @Override
                     public void onPostSuccess(int resultCode, Object value) {
+                        if (!isAdded()) return;
                         HashMap hashMap = JsonUtils.getObjectMapper().convertValue(value, HashMap.class);
                         if (hashMap.get("rows")!=null){
                             total = (int)hashMap.get("total");
@@ -550,6 +552,7 @@ public class YuyueFragment extends FragmentDirector {
 
                     @Override
                     public void onPostSuccess(int resultCode, Object value) {
+                        if (!isAdded()) return;
                         HashMap hashMap = JsonUtils.getObjectMapper().convertValue(value, HashMap.class);
                         if (hashMap.get("rows")!=null){
                             total = (int)hashMap.get("total");
@@ -599,10 +602,12 @@ public class YuyueFragment extends FragmentDirector {
 
                     @Override
                     public void onPostFailure(Throwable error, String content) {
+                        page--;
                     }
 
                     @Override
                     public void onPostSuccess(int resultCode, Object value) {
+                        if (!isAdded()) return;
                         HashMap hashMap = JsonUtils.getObjectMapper().convertValue(value, HashMap.class);
                         if (hashMap.get("rows")!=null) {
                             total = (int) hashMap.get("total");
@@ -676,6 +681,7 @@ public class YuyueFragment extends FragmentDirector {
 
                     @Override
                     public void onPostSuccess(int resultCode, Object value) {
+                        if (!isAdded()) return;
                         if (value.equals("OK")) {
                             View emptyView = getActivity().getLayoutInflater()
                                     .inflate(R.layout.empty_view, (ViewGroup) mRecyclerView.getParent(), false);
