@@ -164,7 +164,10 @@ public class AllFragment extends FragmentDirector implements BaseQuickAdapter.Re
 
             @Override
             public void onPostFailure(Throwable error, String content) {
-
+                if (offset > 0) {
+                    page--;
+                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                }
             }
 
             @Override
@@ -173,7 +176,7 @@ public class AllFragment extends FragmentDirector implements BaseQuickAdapter.Re
                 if (hashMap.get("rows") != null) {
                     total = (Integer) hashMap.get("total");
                     OrderModel[] helpModels = JsonUtils.getObjectMapper().convertValue(hashMap.get("rows"), OrderModel[].class);
-                    if (page == 0) {
+                    if (offset == 0) {
                         list.clear();
                         list.addAll(Arrays.asList(helpModels));
                         refreshPage(0, list, mAdapter, null, mRecyclerView, total);

@@ -165,7 +165,10 @@ public class GuoqiFragment extends FragmentDirector implements BaseQuickAdapter.
 
             @Override
             public void onPostFailure(Throwable error, String content) {
-
+                if (offset > 0) {
+                    page--;
+                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                }
             }
 
             @Override
@@ -174,7 +177,7 @@ public class GuoqiFragment extends FragmentDirector implements BaseQuickAdapter.
                 if (hashMap.get("rows") != null) {
                     total = (Integer) hashMap.get("total");
                     OrderModel[] helpModels = JsonUtils.getObjectMapper().convertValue(hashMap.get("rows"), OrderModel[].class);
-                    if (page == 0) {
+                    if (offset == 0) {
                         list.clear();
                         list.addAll(Arrays.asList(helpModels));
                         refreshPage(0, list, mAdapter, null, mRecyclerView, total);

@@ -158,7 +158,10 @@ public class UnFinishFragment extends FragmentDirector implements BaseQuickAdapt
 
 			@Override
 			public void onPostFailure(Throwable t, String strMsg) {
-
+				if (offset > 0) {
+					page--;
+					mAdapter.notifyDataChangedAfterLoadMore(true);
+				}
 			}
 
 			@Override
@@ -167,7 +170,7 @@ public class UnFinishFragment extends FragmentDirector implements BaseQuickAdapt
 				if (hashMap.get("rows") != null) {
 					total = (int) hashMap.get("total");
 					OrderModel[] helpModels = JsonUtils.getObjectMapper().convertValue(hashMap.get("rows"), OrderModel[].class);
-					if (page == 0) {
+					if (offset == 0) {
 						list.clear();
 						list.addAll(Arrays.asList(helpModels));
 						refreshPage(0, list, mAdapter, null, mRecyclerView, total);
