@@ -111,7 +111,7 @@ public class MendianYouhuijuanAdapter extends BaseQuickAdapter<YouhuijuanModel> 
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_LONG).show();
                     }
                 }
 

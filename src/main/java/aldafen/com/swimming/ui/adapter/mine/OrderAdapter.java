@@ -108,7 +108,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderModel> {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -138,7 +138,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderModel> {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_LONG).show();
                     }
                 }
 
