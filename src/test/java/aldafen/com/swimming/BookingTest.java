@@ -93,9 +93,8 @@ public class BookingTest {
         main = open(MainActivity.class);
         yuyue = tab(main, R.id.yuyue_rb, YuyueFragment.class);
         TextView store = (TextView) yuyue.findViewById(R.id.city_tv);
-        waitFor(() -> store.getText().length() > 0);
         // no store saved: the first one is shown, and another day shows its slots for that day
-        assertEquals("海豚游泳馆(徐汇店)", store.getText().toString());
+        waitFor(() -> "海豚游泳馆(徐汇店)".equals(store.getText().toString()));
         RecyclerView slots = (RecyclerView) yuyue.findViewById(R.id.recycler_view);
         waitFor(() -> slots.getAdapter() != null);
         RecyclerView.Adapter<?> today = slots.getAdapter();
