@@ -467,7 +467,8 @@ public class YuyueFragment extends FragmentDirector {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (isSlideToBottom(recyclerView)) {
+                // 上一页返回后才取下一页
+                if (isSlideToBottom(recyclerView) && mendianModelList.size() == (page + 1) * 10) {
                     int offset = (page + 1) * 10;
                     if (offset < total) {
                         page++;
@@ -616,10 +617,7 @@ public class YuyueFragment extends FragmentDirector {
                             mendianModelList.addAll(Arrays.asList(helpModels1));
 
                             if (mendianModelList.size() != 0) {
-                                zidianAdapter = new AddressAdapter(getActivity(), R.layout.item_address, mendianModelList);
-                                zidianAdapter.openLoadMore(pageSize, true);
-                                recycler_pop.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-                                recycler_pop.setAdapter(zidianAdapter);
+                                zidianAdapter.notifyDataSetChanged(); // 追加到弹框已显示的列表，保持滚动位置
                                 zidianAdapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int i) {
@@ -767,9 +765,9 @@ public class YuyueFragment extends FragmentDirector {
 
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        //销毁时将广播接收器删除
+    public void onDestroyView() {
+        super.onDestroyView();
+        //视图销毁时将广播接收器删除（视图建好时注册，切换底部标签会重建视图）
         getActivity().unregisterReceiver(broadcastReceiver);
     }
 }
