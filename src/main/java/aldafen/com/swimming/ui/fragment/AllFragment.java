@@ -166,7 +166,7 @@ public class AllFragment extends FragmentDirector implements BaseQuickAdapter.Re
             public void onPostFailure(Throwable error, String content) {
                 if (offset > 0) {
                     page--;
-                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                    mAdapter.notifyDataChangedAfterLoadMore(false); // 不自动重试；刷新时再从第一页取
                 }
             }
 

@@ -160,7 +160,7 @@ public class UnFinishFragment extends FragmentDirector implements BaseQuickAdapt
 			public void onPostFailure(Throwable t, String strMsg) {
 				if (offset > 0) {
 					page--;
-					mAdapter.notifyDataChangedAfterLoadMore(true);
+					mAdapter.notifyDataChangedAfterLoadMore(false); // 不自动重试；刷新时再从第一页取
 				}
 			}
 

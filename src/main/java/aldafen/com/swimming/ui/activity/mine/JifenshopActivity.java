@@ -141,7 +141,7 @@ public class JifenshopActivity extends ActivityDirector implements BaseQuickAdap
             public void onPostFailure(Throwable e, String s) {
                 if (index > 0) {
                     page--;
-                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                    mAdapter.notifyDataChangedAfterLoadMore(false); // 不自动重试；刷新时再从第一页取
                 }
             }
 

@@ -164,7 +164,7 @@ public class MendianYouhuijuanActivity extends ActivityDirector implements BaseQ
             public void onPostFailure(Throwable e, String s) {
                 if (index > 0) {
                     page--;
-                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                    mAdapter.notifyDataChangedAfterLoadMore(false); // 不自动重试；刷新时再从第一页取
                 }
             }
 

@@ -136,7 +136,7 @@ public class NearbyMendianActivity extends ActivityDirector implements BaseQuick
             public void onPostFailure(Throwable error, String content) {
                 if (offset > 0) {
                     page--;
-                    mAdapter.notifyDataChangedAfterLoadMore(true);
+                    mAdapter.notifyDataChangedAfterLoadMore(false); // 不自动重试；刷新时再从第一页取
                 }
             }
 
