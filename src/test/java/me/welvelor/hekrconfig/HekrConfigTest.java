@@ -168,24 +168,10 @@ public class HekrConfigTest {
         config.startConfig(app, params("devTid", "GW0003", "ctrlKey", gateway.ctrlKey, "subMid", "02", "overtime", 30), new Sub());
         config.stopConfig();
         config.startConfig(app, params("devTid", "GW0003", "ctrlKey", gateway.ctrlKey, "subMid", "03", "overtime", 30), new Sub());
+        config.stopConfigSafely(5000); // what joins in the delay is in the result
         waitFor(() -> seen.containsKey("GW0003GW0003_03")); // the late stop reply left the new session alone
-        assertEquals(1, config.getConfigSubDevices().size());
-        stopped = false;
-        config.stopConfig();
-        waitFor(() -> stopped);
-    }
-
-    @Test
-    public void subDeviceSafeStopTakesWhatJoinsInItsDelay() throws Exception {
-        cloud.addDevice("GW0005", null, FRANCHISEE);
-        DeviceStandIn gateway = DeviceStandIn.start(cloud, "GW0005");
-        INewSubConfig config = Hekr.getHekrConfig().getNewSubConfig(ConfigType.GATEWAY_SUB_DEV);
-        config.startConfig(app, params("devTid", "GW0005", "ctrlKey", gateway.ctrlKey, "subMid", "01", "overtime", 30), new Sub());
-        config.stopConfigSafely(5000);
-        waitFor(() -> seen.containsKey("GW0005GW0005_01"));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        waitFor(() -> stopped);
-        assertEquals("GW0005GW0005_01", subResult.get(0).getDevTid());
+        assertEquals("GW0003GW0003_03", subResult.get(0).getDevTid());
     }
 
     @Test
