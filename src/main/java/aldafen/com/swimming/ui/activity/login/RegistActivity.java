@@ -182,7 +182,7 @@ boolean isSeePsd=false;
     public void showView() {
 
     }
-    @Event({2131624177, 2131624176, 2131624085, 2131624174, 2131624118})
+    @Event({R.id.fanhui_iv, R.id.regist_btn, R.id.huoqu_yanzhengma_tv, R.id.psd_yesorno_iv, R.id.huoqu_yanzhengma_rl})
     private void clickEvent(View view) {
         switch (view.getId()) {
             case R.id.fanhui_iv:

@@ -40,7 +40,7 @@ public class AddressActivity extends ActivityDirector {
     private int city = 0;
     private int area = 0;
 
-    @Event(value = {2131624051, 2131624054})
+    @Event(value = {R.id.address_rl, R.id.xiangxi_address_rl})
     private void clickEvent(View view) {
         switch (view.getId()) {
             case R.id.address_rl:
