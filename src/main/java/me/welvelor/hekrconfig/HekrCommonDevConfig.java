@@ -98,20 +98,20 @@ class HekrCommonDevConfig implements IConfig {
         hekrConfigDeviceListener = listener;
         ssid = (String) configParams.get("ssid");
         final String password = (String) configParams.get("password");
-        int number = 80;
+        int overtime = 80;
         if (configParams.containsKey("overtime")) {
-            number = (Integer) configParams.get("overtime");
+            overtime = (Integer) configParams.get("overtime");
         }
         initConfig(ssid);
         pinCode = (String) configParams.get("pinCode");
-        final int finalNumber = number;
+        final int finalOvertime = overtime;
 
         // With an empty pinCode nothing is sent or polled and the listener is never called.
         if (!TextUtils.isEmpty(pinCode)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    sendMsgMain(ssid, password, pinCode, finalNumber);
+                    sendMsgMain(ssid, password, pinCode, finalOvertime);
                 }
             }).start();
         }
@@ -223,9 +223,7 @@ class HekrCommonDevConfig implements IConfig {
         int len = data.length;
         int[] encoded_data = this.airKissEncoder.getEncodedData();
         try {
-            {
-                Log.i(TAG, "encoded_data.length *(data.length+2):" + encoded_data.length * (data.length + 2));
-            }
+            Log.i(TAG, "encoded_data.length *(data.length+2):" + encoded_data.length * (data.length + 2));
             for (int i = 0; i < encoded_data.length * (data.length + 2); i++) {
                 if (configOK.get()) {
                     break;
@@ -281,8 +279,7 @@ class HekrCommonDevConfig implements IConfig {
      * @return 与此时的间隔时间
      */
     private long getPassTime(long beginTime) {
-        long passTime = System.currentTimeMillis() - beginTime;
-        return passTime;
+        return System.currentTimeMillis() - beginTime;
     }
 
     /**
@@ -296,8 +293,7 @@ class HekrCommonDevConfig implements IConfig {
         // Integer division: with length 20 and 15 s passed, time = 12 and the result is 100 / 20 *
         // (1 + 2) = 15 ms. The gap grows by one step every 6 s after the first 3 s, and for
         // lengths above 100 it is 0.
-        long sleepTime = (100 / length * (1 + (time / 6)));
-        return sleepTime;
+        return 100 / length * (1 + (time / 6));
     }
 
     /**
@@ -380,17 +376,17 @@ class HekrCommonDevConfig implements IConfig {
                                     long endTime = System.currentTimeMillis();
                                     long spendTime = (endTime - startTime) / 1000;
                                     for (int k = 0; k < list.length(); k++) {
-                                        JSONObject s = list.getJSONObject(k);
-                                        if (s.getInt("bindResultCode") == 0) {
-                                            Log.i(TAG, "绑定成功设备>>devTid:" + s.getString("devTid") + "配网耗时：" + spendTime + "秒");
+                                        JSONObject newDevice = list.getJSONObject(k);
+                                        if (newDevice.getInt("bindResultCode") == 0) {
+                                            Log.i(TAG, "绑定成功设备>>devTid:" + newDevice.getString("devTid") + "配网耗时：" + spendTime + "秒");
                                         } else {
-                                            Log.i(TAG, "绑定失败设备>>devTid:" + s.getString("devTid") + "配网耗时：" + spendTime + "秒");
+                                            Log.i(TAG, "绑定失败设备>>devTid:" + newDevice.getString("devTid") + "配网耗时：" + spendTime + "秒");
                                         }
 
-                                        Log.i(TAG, "回调新设备devTid:" + s.getString("devTid") + "bindResultCode:" + s.getInt("bindResultCode"));
+                                        Log.i(TAG, "回调新设备devTid:" + newDevice.getString("devTid") + "bindResultCode:" + newDevice.getInt("bindResultCode"));
                                         // Runs on the main thread, since handleMessage runs on the
                                         // thread whose looper this handler was created on.
-                                        hekrConfigDeviceListener.getNewDevice(s);
+                                        hekrConfigDeviceListener.getNewDevice(newDevice);
 
                                     }
                                     for (int index = 0; index < list.length(); index++) {
@@ -415,17 +411,17 @@ class HekrCommonDevConfig implements IConfig {
                     break;
                 case getDeviceSuccessWhat:
                     Log.i(TAG, "配网发送udp结束getDeviceSuccessWhat");
-                    long endTime1 = System.currentTimeMillis();
-                    long spendTime1 = (endTime1 - startTime) / 1000;
-                    Log.i(TAG, "绑定成功>>配网发包耗时：" + spendTime1 + "秒");
+                    long successEndTime = System.currentTimeMillis();
+                    long successSpendTime = (successEndTime - startTime) / 1000;
+                    Log.i(TAG, "绑定成功>>配网发包耗时：" + successSpendTime + "秒");
                     hekrConfigDeviceListener.getDeviceSuccess();
                     break;
 
                 case getDeviceFailWhat:
                     Log.i(TAG, "配网发送udp结束getDeviceFailWhat");
-                    long endTime11 = System.currentTimeMillis();
-                    long spendTime11 = (endTime11 - startTime) / 1000;
-                    Log.i(TAG, "绑定失败>>配网发包耗时：" + spendTime11 + "秒");
+                    long failEndTime = System.currentTimeMillis();
+                    long failSpendTime = (failEndTime - startTime) / 1000;
+                    Log.i(TAG, "绑定失败>>配网发包耗时：" + failSpendTime + "秒");
                     hekrConfigDeviceListener.getDeviceFail(20001, AndroidErrorMap.errMap.get(20001));
                     break;
             }

@@ -121,7 +121,7 @@ public class HttpHelper {
     }
 
     public interface HttpDataResp {
-        void success(int code, String string);
+        void success(int code, String response);
 
         void fail(int errorCode, String errorMsg);
     }

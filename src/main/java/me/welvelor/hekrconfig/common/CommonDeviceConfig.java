@@ -592,13 +592,12 @@ public class CommonDeviceConfig implements INewConfig {
         return (int) b & 0xFF;
     }
 
-    private long getSleepTime(long millis, int multiple) {
-        long a = 0;
+    private long getSleepTime(long millis, int length) {
+        long time = 0;
         if (millis / 1000 - 3 > 0) {
-            a = (millis / 1000 - 3);
+            time = (millis / 1000 - 3);
         }
-        long sleepTime = 100 / multiple * (1 + a / 6);
-        return sleepTime;
+        return 100 / length * (1 + time / 6);
     }
 
     private long getPassTime(long begin) {

@@ -59,9 +59,9 @@ public class GatewayDeviceConfig implements INewGatewayConfig {
             jsonArray.put(deviceBindStatusAndBindRequest);
             httpHelper.postRequest(url.toString(), jsonArray, new HttpHelper.HttpDataResp() {
                 @Override
-                public void success(int code, String string) {
+                public void success(int code, String resp) {
                     try {
-                        JSONArray resultArray = new JSONArray(string);
+                        JSONArray resultArray = new JSONArray(resp);
                         if (resultArray.length() > 0) {
                             final JSONObject deviceStatusBean = resultArray.getJSONObject(0);
                             // Binding goes ahead when the device is unbound or forceBind is set.
@@ -71,17 +71,17 @@ public class GatewayDeviceConfig implements INewGatewayConfig {
                                 // With no slash, indexOf returns -1, so the whole cidName is used.
                                 // For example, "a/b" gives "b".
                                 String deviceName = deviceStatusBean.getString("cidName").substring(deviceStatusBean.getString("cidName").indexOf("/") + 1);
-                                CharSequence url2 = TextUtils.concat(Constants.UrlUtil.BASE_USER_URL, "device");
-                                JSONObject j = new JSONObject();
-                                j.put("devTid", devTid);
-                                j.put("bindKey", bindKey);
-                                j.put("deviceName", deviceName);
-                                j.put("desc", "HekrSDK");
-                                httpHelper.postRequest(url2.toString(), j, new HttpHelper.HttpDataResp() {
+                                CharSequence deviceUrl = TextUtils.concat(Constants.UrlUtil.BASE_USER_URL, "device");
+                                JSONObject deviceJson = new JSONObject();
+                                deviceJson.put("devTid", devTid);
+                                deviceJson.put("bindKey", bindKey);
+                                deviceJson.put("deviceName", deviceName);
+                                deviceJson.put("desc", "HekrSDK");
+                                httpHelper.postRequest(deviceUrl.toString(), deviceJson, new HttpHelper.HttpDataResp() {
                                     @Override
-                                    public void success(int code, String string2) {
+                                    public void success(int code, String bindResp) {
                                         try {
-                                            JSONObject bindSuccessNewDeviceBean = new JSONObject(string2);
+                                            JSONObject bindSuccessNewDeviceBean = new JSONObject(bindResp);
                                             // Result code 0 tells handlerConfigDeviceFromCloud to
                                             // record a successful bind.
                                             bindSuccessNewDeviceBean.put("bindResultCode", 0);
@@ -100,25 +100,25 @@ public class GatewayDeviceConfig implements INewGatewayConfig {
                                 });
                             } else {
                                 // Already bound to another user: look up the owner and report it as a bind failure
-                                CharSequence url1 = TextUtils.concat(Constants.UrlUtil.BASE_USER_URL, "queryOwner");
+                                CharSequence queryOwnerUrl = TextUtils.concat(Constants.UrlUtil.BASE_USER_URL, "queryOwner");
                                 JSONObject queryOwnerJsonObject = new JSONObject();
                                 queryOwnerJsonObject.put("devTid", devTid);
                                 queryOwnerJsonObject.put("bindKey", bindKey);
-                                httpHelper.postRequest(url1.toString(), queryOwnerJsonObject, new HttpHelper.HttpDataResp() {
+                                httpHelper.postRequest(queryOwnerUrl.toString(), queryOwnerJsonObject, new HttpHelper.HttpDataResp() {
                                     @Override
-                                    public void success(int code, String string1) {
+                                    public void success(int code, String ownerResp) {
                                         try {
-                                            JSONObject result = new JSONObject(string1);
-                                            String s = string1;
+                                            JSONObject result = new JSONObject(ownerResp);
+                                            String ownerMessage = ownerResp;
                                             if (result.has("message")) {
-                                                s = result.getString("message");
+                                                ownerMessage = result.getString("message");
                                             }
                                             JSONObject newDeviceBean = new JSONObject();
                                             newDeviceBean.put("logo", deviceStatusBean.getString("logo"));
                                             // The owner message is prefixed with E001 and reported
                                             // with result code 1, which marks a bind failure
                                             // rather than an error.
-                                            newDeviceBean.put("bindResultMsg", TextUtils.concat("E001:", s).toString());
+                                            newDeviceBean.put("bindResultMsg", TextUtils.concat("E001:", ownerMessage).toString());
                                             newDeviceBean.put("bindResultCode", 1);
                                             newDeviceBean.put("devTid", devTid);
                                             handlerConfigDeviceFromCloud(newDeviceBean.toString());
