@@ -30,7 +30,7 @@ import static aldafen.com.swimming.Stands.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 (my coupons) and 9 (store coupons). Coupons stay received/used on the shared server. */
+/** My coupons and store coupons. Coupons stay received/used on the shared server. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
     private String token;

@@ -22,7 +22,7 @@ import static aldafen.com.swimming.Stands.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: points balance and records, the points mall of the saved store, the rules page. */
+/** Points balance and records, the points mall of the saved store, the rules page. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 

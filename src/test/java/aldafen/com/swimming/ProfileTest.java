@@ -43,7 +43,7 @@ import static aldafen.com.swimming.Stands.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (personal info) and 13 (growth curve and data). */
+/** Personal info, and the growth curve and data. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -12,7 +12,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,8 +90,7 @@ public final class Stands {
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
-        return c.setup().get();
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
     public static void waitForToast(final String text) {
@@ -166,7 +164,7 @@ public final class Stands {
             if (!html.contains("<form method=\"post\">") || !html.contains("name=\"" + form[i] + "\"")) throw new AssertionError(html);
         }
         HttpURLConnection c = send(page, null, form);
-        if (c.getResponseCode() != 302) throw new AssertionError("answered " + c.getResponseCode());
+        if (c.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP) throw new AssertionError("answered " + c.getResponseCode());
         return c.getHeaderField("Location");
     }
 
