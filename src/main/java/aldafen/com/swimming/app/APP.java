@@ -67,9 +67,9 @@ public class APP extends Application {
         Location best = null;
         for (String provider : manager.getProviders(true)) {
             try {
-                Location l = manager.getLastKnownLocation(provider);
-                if (l != null && (best == null || l.getTime() > best.getTime())) {
-                    best = l;
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) {
+                    best = location;
                 }
             } catch (SecurityException e) {
                 // 只有粗略定位权限时，GPS 定位源不可读

@@ -98,9 +98,8 @@ public class AddShebeiActivity extends ActivityDirector {
 
     @Override
     public void initData() {
-        SharedPreferences settings = getSharedPreferences("jmmendianId", 0);
-        String Id = settings.getString("mendianId", "");
-        mendianId=Id;
+        SharedPreferences settings = getSharedPreferences("jmmendianId", MODE_PRIVATE);
+        mendianId=settings.getString("mendianId", "");
         config = Hekr.getHekrConfig().getNewConfig(ConfigType.COMMON_DEV);
         createReceiver();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
@@ -257,7 +256,7 @@ public class AddShebeiActivity extends ActivityDirector {
                 String json=String.valueOf(device.getJson());
                 Map<String, Object> map = JsonUtils.readValue(json, Map.class);
                 String ctrlKey=(String)map.get("ctrlKey");
-                SharedPreferences settings = getSharedPreferences("jmmendianId", 0);
+                SharedPreferences settings = getSharedPreferences("jmmendianId", MODE_PRIVATE);
                 SharedPreferences.Editor editor= settings .edit();
                 editor.putString("ctrlKey", ctrlKey);
                 editor.putString("devTid", devTid);
@@ -268,7 +267,7 @@ public class AddShebeiActivity extends ActivityDirector {
                 showShortToast("配网成功!");
                 showShortToast("成功配置设备!");
                 Intent i = new Intent();
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
                 finish();
             }
         }

@@ -33,7 +33,7 @@ public class GalleryImageActivity extends ActivityDirector {
                     step++;
                     showView();
                 } else {
-                    SharedPreferences.Editor editor = getSharedPreferences("userInfo", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("userInfo", MODE_PRIVATE).edit();
                     editor.putBoolean("isFirstRun", false);
                     editor.commit();
                     skipIntent(LoginActivity.class, false);

@@ -86,9 +86,9 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
                 }
                 break;
             case R.id.water_ll:
-                getSharedPreferences("jmmendianId", 0).edit().putString("mendianId", storeId).commit();
+                getSharedPreferences("jmmendianId", MODE_PRIVATE).edit().putString("mendianId", storeId).commit();
                 if (ctrlKey != null && devTid != null) {
-                    SharedPreferences settings = getSharedPreferences("jmmendianId", 0);
+                    SharedPreferences settings = getSharedPreferences("jmmendianId", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("ctrlKey", ctrlKey);
                     editor.putString("devTid", devTid);
@@ -107,7 +107,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
     public void loginout() {
         AsyncHttpClient client = new AsyncHttpClient();
         //获取token
-        SharedPreferences settings3 = getSharedPreferences("userinfo", 0);
+        SharedPreferences settings3 = getSharedPreferences("userinfo", MODE_PRIVATE);
         String access_token = settings3.getString("access_token", "");
         client.addHeader("token", access_token);
         client.post(URLUtils.SYS_LOGINOUT, new AsyncHttpResponseHandler() {
@@ -118,7 +118,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
                 int code = (Integer) map.get("code");
                 String msg = (String) map.get("msg");
                 //登出成功
-                if (code == 0) {
+                if (code == URLUtils.RESULT_SUCCESS) {
 
                     //要删除极光中的userId
                     JPushHelper.getInstance().setAlias(JiaMengMainActivity.this,
@@ -127,7 +127,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
                     APP.getInstance().setUserModel(null);
                     APP.getInstance().setAccess_token("");
 
-                    SharedPreferences settings = getSharedPreferences("userinfo", 0);
+                    SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("user", "");
                     editor.putString("access_token", "");
@@ -153,12 +153,12 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
                     Intent intent = new Intent(JiaMengMainActivity.this, LoginActivity.class);
                     startActivity(intent);
                     finish();
-                } else if (code == 401) {
+                } else if (code == URLUtils.TOKEN_SHIXIAO) {
                     //清空user和access_token
                     APP.getInstance().setUserModel(null);
                     APP.getInstance().setAccess_token("");
 
-                    SharedPreferences settings = getSharedPreferences("userinfo", 0);
+                    SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("user", "");
                     editor.putString("access_token", "");
@@ -276,7 +276,7 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
                         ctrlKey = mendianModelList.get(0).ctrlKey;
                         devTid = mendianModelList.get(0).devTid;
 
-                        SharedPreferences settings = getSharedPreferences("jmmendianId", 0);
+                        SharedPreferences settings = getSharedPreferences("jmmendianId", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("ctrlKey", ctrlKey);
                         editor.putString("devTid", devTid);
@@ -342,12 +342,12 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
                                 yuyueList(storeId, 0, 10);
                                 webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/index?sore=" + storeId);
 
-                                SharedPreferences settings = getSharedPreferences("jmmendian", 0);
+                                SharedPreferences settings = getSharedPreferences("jmmendian", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putString("mendianname", mendianModelList.get(i).name);
                                 editor.commit();
 
-                                SharedPreferences settings2 = getSharedPreferences("jmmendianId", 0);
+                                SharedPreferences settings2 = getSharedPreferences("jmmendianId", MODE_PRIVATE);
                                 SharedPreferences.Editor editor2 = settings2.edit();
                                 editor2.putString("ctrlKey", ctrlKey);
                                 editor2.putString("devTid", devTid);
@@ -406,12 +406,12 @@ public class JiaMengMainActivity extends MainBase implements BaseQuickAdapter.Re
                                 yuyueList(storeId, 0, 10);
                                 webView.loadUrl(URLUtils.BASE_URL_APP + "hfive/index?sore=" + storeId);
 
-                                SharedPreferences settings = getSharedPreferences("jmmendian", 0);
+                                SharedPreferences settings = getSharedPreferences("jmmendian", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putString("mendianname", mendianModelList.get(i).name);
                                 editor.commit();
 
-                                SharedPreferences settings2 = getSharedPreferences("jmmendianId", 0);
+                                SharedPreferences settings2 = getSharedPreferences("jmmendianId", MODE_PRIVATE);
                                 SharedPreferences.Editor editor2 = settings2.edit();
                                 editor2.putString("ctrlKey", ctrlKey);
                                 editor2.putString("devTid", devTid);

@@ -42,7 +42,7 @@ public class LaunchActivity extends ActivityDirector {
 
                 if (!isFirstRun)
                 {
-                    SharedPreferences settings = getSharedPreferences("userinfo", 0);
+                    SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
                     String user = settings.getString("user", "");
                     String access_token = settings.getString("access_token", "");
                     String refresh_token = settings.getString("refresh_token", "");
@@ -79,7 +79,7 @@ public class LaunchActivity extends ActivityDirector {
     protected void onResume()
     {
         super.onResume();
-        SharedPreferences sf = this.getSharedPreferences("userInfo", 0);
+        SharedPreferences sf = this.getSharedPreferences("userInfo", MODE_PRIVATE);
         isFirstRun = sf.getBoolean("isFirstRun", true);
     }
 
@@ -132,7 +132,7 @@ public class LaunchActivity extends ActivityDirector {
     }
 
     @Override
-    public void updateUI(Object fromValue, Enum orientation)
+    public void updateUI(Object fromValue, Enum type)
     {
 
     }
@@ -153,9 +153,9 @@ public class LaunchActivity extends ActivityDirector {
                 String json = new String(responseBody);
                 Map map = JsonUtils.readValue(json, Map.class);
                 int code = (Integer) map.get("code");
-                String s = (String) map.get("msg");
+                String msg = (String) map.get("msg");
 
-                if (code == 0)
+                if (code == URLUtils.RESULT_SUCCESS)
                 {
                     if (role.equals("jiamen"))
                     {
@@ -198,14 +198,14 @@ public class LaunchActivity extends ActivityDirector {
             String json = new String(responseBody);
             Map map = JsonUtils.readValue(json, Map.class);
             int code = (Integer) map.get("code");
-            String s = (String) map.get("msg");
-            if (code == 0)
+            String msg = (String) map.get("msg");
+            if (code == URLUtils.RESULT_SUCCESS)
             {
-                HashMap map1 = JsonUtils.getObjectMapper().convertValue(map.get("data"), HashMap.class);
-                String access_token = (String) map1.get("access_token");
-                String refresh_token = (String) map1.get("refresh_token");
+                HashMap data = JsonUtils.getObjectMapper().convertValue(map.get("data"), HashMap.class);
+                String access_token = (String) data.get("access_token");
+                String refresh_token = (String) data.get("refresh_token");
                 APP.getInstance().setAccess_token(access_token);
-                SharedPreferences settings = getSharedPreferences("userinfo", 0);
+                SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("access_token", access_token);
                 editor.putString("refresh_token", refresh_token);

@@ -138,7 +138,7 @@ public class MainActivity extends MainBase
     }
 
     @Override
-    public void updateUI(Object fromValue, Enum orientation)
+    public void updateUI(Object fromValue, Enum type)
     {
 
     }

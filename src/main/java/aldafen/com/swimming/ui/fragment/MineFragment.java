@@ -122,11 +122,11 @@ public class MineFragment extends FragmentDirector {
     }
 
     public static MineFragment instantiation(int position){
-        MineFragment fragmentTest = new MineFragment();
+        MineFragment fragment = new MineFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("position",position);
-        fragmentTest.setArguments(bundle);
-        return fragmentTest;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -162,14 +162,14 @@ public class MineFragment extends FragmentDirector {
 
             @Override
             public void onPostSuccess(int statusCode, Object fromValue) {
-                UserModel driverModel = JsonUtils.getObjectMapper().convertValue(fromValue, UserModel.class);
-                String headUrl = URLUtils.BASE_URL_IMG + driverModel.headImg;
-                if (driverModel.headImg != null && !driverModel.headImg.equals("")) {
+                UserModel userModel = JsonUtils.getObjectMapper().convertValue(fromValue, UserModel.class);
+                String headUrl = URLUtils.BASE_URL_IMG + userModel.headImg;
+                if (userModel.headImg != null && !userModel.headImg.equals("")) {
                     Glide.with(getActivity()).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(headimg);
                 } else {
                     Glide.with(getActivity()).load(R.drawable.morenn).diskCacheStrategy(DiskCacheStrategy.ALL).into(headimg);
                 }
-                nickname_tv.setText(driverModel.userName);
+                nickname_tv.setText(userModel.userName);
             }
         });
     }

@@ -207,7 +207,7 @@ public class ShouYeFragment extends FragmentDirector implements AdapterView.OnIt
 			}
 
 			@Override
-			public void onPostSuccess(int errorNo, Object values) {
+			public void onPostSuccess(int statusCode, Object values) {
 				lunboModelList.clear();
 				LunboModel[] helpModels = JsonUtils.getObjectMapper().convertValue(values, LunboModel[].class);
 				lunboModelList.addAll(Arrays.asList(helpModels));
@@ -245,7 +245,7 @@ public class ShouYeFragment extends FragmentDirector implements AdapterView.OnIt
 			}
 
 			@Override
-			public void onPostSuccess(int errorNo, Object values) {
+			public void onPostSuccess(int statusCode, Object values) {
 				HashMap hashMap = JsonUtils.getObjectMapper().convertValue(values, HashMap.class);
 				if (hashMap.get("rows") != null) {
 					total = (int) hashMap.get("total");

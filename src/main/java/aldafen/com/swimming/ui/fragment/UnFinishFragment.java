@@ -165,7 +165,7 @@ public class UnFinishFragment extends FragmentDirector implements BaseQuickAdapt
 			}
 
 			@Override
-			public void onPostSuccess(int errorNo, Object values) {
+			public void onPostSuccess(int statusCode, Object values) {
 				HashMap hashMap = JsonUtils.getObjectMapper().convertValue(values, HashMap.class);
 				if (hashMap.get("rows") != null) {
 					total = (int) hashMap.get("total");

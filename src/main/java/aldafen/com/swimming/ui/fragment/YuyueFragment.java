@@ -107,7 +107,7 @@ public class YuyueFragment extends FragmentDirector {
     String storeId, memberCard;
     int type = 1;
     String storeId_save, mendianname_save;
-    String date = (String) DateUtils.getDate().get(0);
+    String date = DateUtils.getDate().get(0);
     @Event({R.id.city_ll,R.id.you_tv,R.id.yiner_tv,R.id.youer_tv,R.id.date1_rl,R.id.date2_rl,R.id.date3_rl,R.id.date4_rl,R.id.date5_rl,R.id.date6_rl,R.id.date7_rl})
     private void clickEvent(View view){
         switch (view.getId()){
@@ -349,13 +349,13 @@ public class YuyueFragment extends FragmentDirector {
         date5_tv.setText(list.get(4));
         date6_tv.setText(list.get(5));
         date7_tv.setText(list.get(6));
-        week1_tv.setText((CharSequence) DateUtils.get7week().get(0));
-        week2_tv.setText((CharSequence) DateUtils.get7week().get(1));
-        week3_tv.setText((CharSequence) DateUtils.get7week().get(2));
-        week4_tv.setText((CharSequence) DateUtils.get7week().get(3));
-        week5_tv.setText((CharSequence) DateUtils.get7week().get(4));
-        week6_tv.setText((CharSequence) DateUtils.get7week().get(5));
-        week7_tv.setText((CharSequence) DateUtils.get7week().get(6));
+        week1_tv.setText(DateUtils.get7week().get(0));
+        week2_tv.setText(DateUtils.get7week().get(1));
+        week3_tv.setText(DateUtils.get7week().get(2));
+        week4_tv.setText(DateUtils.get7week().get(3));
+        week5_tv.setText(DateUtils.get7week().get(4));
+        week6_tv.setText(DateUtils.get7week().get(5));
+        week7_tv.setText(DateUtils.get7week().get(6));
         broadcastReceiver = new Receiver();
         IntentFilter filter = new IntentFilter("close_action");
         getActivity().registerReceiver(broadcastReceiver,filter);
@@ -379,7 +379,7 @@ public class YuyueFragment extends FragmentDirector {
 
     @Override
     public void showView() {
-        SharedPreferences settings = getActivity().getSharedPreferences("mendian", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("mendian", Context.MODE_PRIVATE);
         mendianname_save = settings.getString("mendianname","");
         storeId_save = settings.getString("storeId","");
         storeId = storeId_save;
@@ -574,7 +574,7 @@ public class YuyueFragment extends FragmentDirector {
                                         city_tv.setText(mendianname);
                                         storeId = mendianModelList.get(i).id+"";
                                         yuyueList(storeId, date);
-                                        SharedPreferences settings = getActivity().getSharedPreferences("mendian", 0);
+                                        SharedPreferences settings = getActivity().getSharedPreferences("mendian", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = settings.edit();
                                         editor.putString("mendianname", mendianname);
                                         editor.putString("storeId", storeId);
@@ -627,7 +627,7 @@ public class YuyueFragment extends FragmentDirector {
                                         city_tv.setText(mendianname);
                                         storeId = mendianModelList.get(i).id+"";
                                         yuyueList(storeId,date);
-                                        SharedPreferences settings = getActivity().getSharedPreferences("mendian", 0);
+                                        SharedPreferences settings = getActivity().getSharedPreferences("mendian", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = settings.edit();
                                         editor.putString("mendianname", mendianname);
                                         editor.putString("storeId", storeId);
@@ -644,10 +644,8 @@ public class YuyueFragment extends FragmentDirector {
 
     protected boolean isSlideToBottom(RecyclerView recyclerView) {
         if (recyclerView == null) return false;
-        if (recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset()
-                >= recyclerView.computeVerticalScrollRange())
-            return true;
-        return false;
+        return recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset()
+                >= recyclerView.computeVerticalScrollRange();
     }
 
     /**
@@ -741,8 +739,8 @@ public class YuyueFragment extends FragmentDirector {
 
                     @Override
                     public void onPostSuccess(int resultCode, Object value) {
-                        UserModel inof = JsonUtils.getObjectMapper().convertValue(value, UserModel.class);
-                        memberCard = inof.memberCard;
+                        UserModel userModel = JsonUtils.getObjectMapper().convertValue(value, UserModel.class);
+                        memberCard = userModel.memberCard;
                     }
                 });
 

@@ -205,7 +205,7 @@ public class ForgetPsdActivity extends ActivityDirector
     }
 
     @Override
-    public void updateUI(Object fromValue, Enum orientation)
+    public void updateUI(Object fromValue, Enum type)
     {
 
     }

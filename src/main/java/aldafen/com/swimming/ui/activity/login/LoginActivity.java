@@ -264,12 +264,12 @@ public class LoginActivity extends ActivityDirector {
     }
 
     @Override
-    public Object getValue(Enum E) {
+    public Object getValue(Enum type) {
         return null;
     }
 
     @Override
-    public void updateUI(Object obj, Enum E) {
+    public void updateUI(Object obj, Enum type) {
 
     }
 

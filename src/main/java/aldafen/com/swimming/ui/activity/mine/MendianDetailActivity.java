@@ -57,8 +57,8 @@ public class MendianDetailActivity extends ActivityDirector implements AdapterVi
     private void clickEvent(View view) {
         switch (view.getId()) {
             case R.id.call_phone_iv:
-                String phone1 = mobile_tv.getText().toString();
-                Uri uri = Uri.parse("tel:" + phone1);
+                String phone = mobile_tv.getText().toString();
+                Uri uri = Uri.parse("tel:" + phone);
                 Intent intent = new Intent(Intent.ACTION_CALL, uri);
                 // The call starts only when CALL_PHONE is already granted; otherwise the tap does
                 // nothing and no permission is requested.

@@ -31,7 +31,7 @@ public class OrderCommentActivity extends ActivityDirector {
         settings.setDomStorageEnabled(true);//设置是否启用了DOM Storage API。默认值false。
         settings.setJavaScriptEnabled(true);//设置JavaScrip可用
         settings.setBlockNetworkImage(false);//设置网页图片是否可用
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//WebView的一种模式。在此模式中，WebView将始终允许安全和不安全来源的混合内容（HTTP和HTTPS）。这是最不安全的模式。
         }
         getInfo();

@@ -211,11 +211,7 @@ public class SelectProjectActivity extends ActivityDirector implements BaseQuick
                             boolean isClick = list.get(position).isClick;
                             list.get(position).isClick = !list.get(position).isClick;
 
-                            if (isClick == false) {
-                                isClick = true;
-                            } else {
-                                isClick = false;
-                            }
+                            isClick = !isClick;
                             if (isClick) {
                                 gou_iv.setVisibility(View.VISIBLE);
                             } else {

@@ -3,6 +3,7 @@ package aldafen.com.swimming.ui.activity.mine;
 import aldafen.com.swimming.http.httpContor.URLUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -50,7 +51,7 @@ public class Xiaoxi1Activity extends ActivityDirector implements BaseQuickAdapte
     private void initAdapter() {
         mAdapter = new XiaoxiAdapter(Xiaoxi1Activity.this, R.layout.item_xiaoxi, list);
         mAdapter.openLoadMore(pageSize, true);
-        mRecyclerView.addItemDecoration(new RecycleViewDivider(this, 1, 1, getResources().getColor(R.color.color999)));
+        mRecyclerView.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL, 1, getResources().getColor(R.color.color999)));
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         mRecyclerView.setAdapter(mAdapter);
     }

@@ -31,7 +31,7 @@ public class BannerActivity extends ActivityDirector {
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setBlockNetworkImage(false);
         //允许加载http和https
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         getInfo();

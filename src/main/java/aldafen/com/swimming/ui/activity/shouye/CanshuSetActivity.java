@@ -40,7 +40,7 @@ public class CanshuSetActivity extends ActivityDirector {
 
     @Override
     public void initData() {
-        SharedPreferences settings = getSharedPreferences("jmmendianId", 0);
+        SharedPreferences settings = getSharedPreferences("jmmendianId", MODE_PRIVATE);
         ctrlKey = settings.getString("ctrlKey", "");
         devTid = settings.getString("devTid", "");
         if ("zhonggang".equals(getIntent().getExtras().get("from"))) {
@@ -110,7 +110,7 @@ public class CanshuSetActivity extends ActivityDirector {
         params.put("size", 20);
         client.get(this, URLUtils.HEKR_URL + "/devSendAndRecv", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Map map = JsonUtils.readValue(new String(response), Map.class);
                 HashMap[] content = JsonUtils.getObjectMapper().convertValue(map.get("content"), HashMap[].class);
                 String raw = null;
@@ -126,7 +126,7 @@ public class CanshuSetActivity extends ActivityDirector {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
                 showShortToast("获取设备参数失败");
             }
         });

@@ -185,7 +185,7 @@ public class DagangActivity extends ActivityDirector implements View.OnClickList
                 URLUtils.HEKR_URL + "/devSendAndRecv",
                 params, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                         Log.e("-hekr-gdevSendAndRecv:", URLUtils.HEKR_URL + "/devSendAndRecv");
                         String response = new String(bytes);
                         Log.e("-hekr-devSendAndRecv:", response);
@@ -206,8 +206,8 @@ public class DagangActivity extends ActivityDirector implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                        Log.e("-------getPINCode::", i + "");
+                    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                        Log.e("-------getPINCode::", statusCode + "");
                     }
                 });
     }

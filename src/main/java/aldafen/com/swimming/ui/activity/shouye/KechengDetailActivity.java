@@ -33,7 +33,7 @@ public class KechengDetailActivity extends ActivityDirector {
         /**
          * 解决项目中混用Https和Http网络请求的问题
          */
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         kechengList();

@@ -145,15 +145,15 @@ public class KechengListActivity extends ActivityDirector implements BaseQuickAd
 
                     total = (int) hashMap.get("total");
 
-                    ShouyeModel[] zixunModels = JsonUtils.getObjectMapper().convertValue(hashMap.get("rows"), ShouyeModel[].class);
+                    ShouyeModel[] shouyeModels = JsonUtils.getObjectMapper().convertValue(hashMap.get("rows"), ShouyeModel[].class);
 
                     if (page == 0) {
                         list.clear();
-                        list.addAll(Arrays.asList(zixunModels));
+                        list.addAll(Arrays.asList(shouyeModels));
                         refreshPage(0, list, mAdapter, null, mRecyclerView, total);
                     } else {
                         if (offset < total) {
-                            list.addAll(Arrays.asList(zixunModels));
+                            list.addAll(Arrays.asList(shouyeModels));
                             refreshPage(1, list, mAdapter, null, mRecyclerView, total);
                         } else {
                             refreshPage(1, list, mAdapter, null, mRecyclerView, total);

@@ -79,7 +79,7 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
 
     @Override
     public void initData() {
-        SharedPreferences settings = getSharedPreferences("jmmendianId", 0);
+        SharedPreferences settings = getSharedPreferences("jmmendianId", MODE_PRIVATE);
         ctrlKey = settings.getString("ctrlKey", "");
         devTid = settings.getString("devTid", "");
 
@@ -195,7 +195,7 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
 
         client.get(ZhonggangActivity.this, url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] data) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] data) {
 
                 Log.e("-hekr-gdevSendAndRecv:", url);
                 String result = new String(data);
@@ -208,9 +208,9 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
                 }
 
                 HashMap okmap = mapArray[0];
-                Map aa = JsonUtils.getObjectMapper().convertValue(okmap.get("data"), Map.class);
+                Map devSendMap = JsonUtils.getObjectMapper().convertValue(okmap.get("data"), Map.class);
 
-                String raw = (String) aa.get("raw");
+                String raw = (String) devSendMap.get("raw");
 
                 cancelProgressDialog();
                 handleRaw(raw);
@@ -218,15 +218,15 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] data, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable throwable) {
 
-                Log.e("-------getPINCode::", i + "");
+                Log.e("-------getPINCode::", statusCode + "");
             }
         });
 
     }
 
-    public void handleRaw(String s) {
+    public void handleRaw(String raw) {
 
         status = "当前状态：";
 
@@ -239,20 +239,20 @@ public class ZhonggangActivity extends ActivityDirector implements View.OnClickL
         img7.setOnClickListener(this);
 
         // 每个状态占一个字节（两个十六进制字符），sN 取自字符位置 2*(N-1)
-        s22 = s.substring(42, 44);
-        s23 = s.substring(44, 46);
-        s24 = s.substring(46, 48);
-        s25 = s.substring(48, 50);
-        s26 = s.substring(50, 52);
-        s27 = s.substring(52, 54);
-        s28 = s.substring(54, 56);
-        s29 = s.substring(56, 58);
-        s30 = s.substring(58, 60);
-        s31 = s.substring(60, 62);
-        s32 = s.substring(62, 64);
-        s33 = s.substring(64, 66);
-        s34 = s.substring(66, 68);
-        s35 = s.substring(68, 70);
+        s22 = raw.substring(42, 44);
+        s23 = raw.substring(44, 46);
+        s24 = raw.substring(46, 48);
+        s25 = raw.substring(48, 50);
+        s26 = raw.substring(50, 52);
+        s27 = raw.substring(52, 54);
+        s28 = raw.substring(54, 56);
+        s29 = raw.substring(56, 58);
+        s30 = raw.substring(58, 60);
+        s31 = raw.substring(60, 62);
+        s32 = raw.substring(62, 64);
+        s33 = raw.substring(64, 66);
+        s34 = raw.substring(66, 68);
+        s35 = raw.substring(68, 70);
 
 
         if (s25.equals("01")) {

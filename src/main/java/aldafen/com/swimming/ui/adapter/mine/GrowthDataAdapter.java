@@ -25,7 +25,7 @@ public class GrowthDataAdapter extends BaseAdapter implements View.OnClickListen
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
-        GrowthDataModel courseData = datas.get(position);
+        GrowthDataModel growthData = datas.get(position);
         if (convertView == null) {
             holder = new Holder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_growth_data, null);
@@ -36,9 +36,9 @@ public class GrowthDataAdapter extends BaseAdapter implements View.OnClickListen
         } else {
             holder = (Holder) convertView.getTag();
         }
-        holder.age_tv.setText(courseData.age + "  个月");
-        holder.weight_tv.setText(courseData.weight+ "  kg");
-        holder.shengao_tv.setText(courseData.height+ "  cm");
+        holder.age_tv.setText(growthData.age + "  个月");
+        holder.weight_tv.setText(growthData.weight+ "  kg");
+        holder.shengao_tv.setText(growthData.height+ "  cm");
         holder.age_tv.setTag(position);
         convertView.setOnClickListener(this);
         return convertView;

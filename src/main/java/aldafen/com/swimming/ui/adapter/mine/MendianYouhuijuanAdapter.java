@@ -99,7 +99,7 @@ public class MendianYouhuijuanAdapter extends BaseQuickAdapter<YouhuijuanModel> 
                         int code = (int) map.get("code");
                         String msg = (String) map.get("msg");
                         Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
-                        if (code == 0) {
+                        if (code == URLUtils.RESULT_SUCCESS) {
                             use_btn.setText("已领取");
                             use_btn.setTextColor(mContext.getResources().getColor(R.color.btn_word));
                             use_btn.setBackgroundResource(R.drawable.background_btn);

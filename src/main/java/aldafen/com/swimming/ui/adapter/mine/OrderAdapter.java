@@ -96,7 +96,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderModel> {
                         Map map = JsonUtils.readValue(json, Map.class);
                         int code = (int) map.get("code");
                         String msg = (String) map.get("msg");
-                        if (code == 0) {
+                        if (code == URLUtils.RESULT_SUCCESS) {
                             Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
                             intent.setAction("refresh_action");
@@ -126,7 +126,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderModel> {
                         Map map = JsonUtils.readValue(json, Map.class);
                         int code = (int) map.get("code");
                         String msg = (String) map.get("msg");
-                        if (code == 0) {
+                        if (code == URLUtils.RESULT_SUCCESS) {
                             Toast.makeText(mContext, "取消成功", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
                             intent.setAction("refresh_action");

@@ -87,7 +87,7 @@ public class YouhuijuanAdapter extends BaseQuickAdapter<YouhuijuanModel> {
                         int code = (int) map.get("code");
                         String msg = (String) map.get("msg");
                         Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
-                        if (code == 0) {
+                        if (code == URLUtils.RESULT_SUCCESS) {
                             Intent intent = new Intent();
                             intent.setAction("refresh_action");
                             mContext.sendOrderedBroadcast(intent, null);
